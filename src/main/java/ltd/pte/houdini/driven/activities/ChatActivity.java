@@ -461,9 +461,12 @@ public class ChatActivity extends DrivenActivity {
         headers.put("Authorization", authorization);
 
         PusherOptions options = new PusherOptions();
-        CustomHttpAuthorizer authorizer = new CustomHttpAuthorizer("https://chat.example/api/chat/authenticateChannel");
+        CustomHttpAuthorizer authorizer = new CustomHttpAuthorizer(System.getProperty("driven.chat.auth.url", "https://chat.example/api/chat/authenticateChannel"));
         authorizer.setHeaders(headers);
         options.setCluster("ap1");
+        if (System.getProperty("driven.pusher.host") != null) {
+            options.setHost(System.getProperty("driven.pusher.host")).setWsPort(Integer.getInteger("driven.pusher.port", 80)).setEncrypted(false);
+        }
         options.setAuthorizer(authorizer);
 
         pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);

@@ -443,12 +443,12 @@ public class ProfileEditActivity extends DrivenActivity {
                                 // The public URL is built from a fixed host and bucket path plus
                                 // the object key. The bucket and region from the credentials are
                                 // not used here.
-                                currentProfile.setProfileImageUrl("https://s3-ap-southeast-1.amazonaws.com/driven.houdini/" + objectKey);
+                                currentProfile.setProfileImageUrl(AWSS3Handler.S3_ROOT + objectKey);
                                 numberOfPendingUploads = numberOfPendingUploads - 1;
                                 profileImageToBeChanged = false;
                             }
                             if (backgroundImageToBeChanged && imgType.equals(USER_BACKGROUND_PICTURE)) {
-                                currentProfile.setBackgroundImageUrl("https://s3-ap-southeast-1.amazonaws.com/driven.houdini/" + objectKey);
+                                currentProfile.setBackgroundImageUrl(AWSS3Handler.S3_ROOT + objectKey);
                                 numberOfPendingUploads = numberOfPendingUploads - 1;
                                 backgroundImageToBeChanged = false;
                             }

@@ -12,6 +12,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public class AWSS3Handler {
     public static final int UPLOAD_TIMEOUT = 20000; //in milliseconds || seconds * 1000
     public static final String USER_IMAGE_TYPE_URL_SEPARATOR = "_";
 
-    public static final String S3_ROOT = "https://s3-ap-southeast-1.amazonaws.com/driven.houdini/";
+    public static final String S3_ROOT = System.getProperty("driven.s3.url", "https://s3-ap-southeast-1.amazonaws.com") + "/driven.houdini/";
 
     /**
      * uploadToS3 reports at most once per upload: 1 on COMPLETED, and 2 on FAILED, on CANCELED
@@ -130,7 +131,7 @@ public class AWSS3Handler {
      * Path-style URL with the region in the host name.
      */
     public static String generateS3Url(String region, String bucketName, String objectKey) {
-        return "https://s3-" + region + ".amazonaws.com/" + bucketName + "/" + objectKey;
+        return System.getProperty("driven.s3.url", "https://s3-" + region + ".amazonaws.com") + "/" + bucketName + "/" + objectKey;
     }
 
     //For user profile image
@@ -175,6 +176,10 @@ public class AWSS3Handler {
             // An unknown region name is only logged, and the upload still goes ahead with this
             // client.
             s3Client.setRegion(Region.getRegion(Regions.fromName(regionName)));
+            if (System.getProperty("driven.s3.url") != null) {
+                s3Client.setEndpoint(System.getProperty("driven.s3.url"));
+                s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RestClient {
     // Every service resolves its paths against this host. With no path part here, "api/x" and
     // "/api/x" reach the same URL.
-    private static final String BASE_URL = "https://app-server.example";
+    private static final String BASE_URL = System.getProperty("driven.rest.url", "https://app-server.example");
 
     private static RestClient onlyOne = null;
     // Default converter wherever no Gson is passed in. Dates travel as year-month-day only, so a

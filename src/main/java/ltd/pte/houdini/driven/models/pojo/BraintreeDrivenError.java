@@ -1,0 +1,9 @@
+package ltd.pte.houdini.driven.models.pojo;
+
+public class BraintreeDrivenError {
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,5 @@
+package ltd.pte.houdini.driven.models.pojo;
+
+public class SmartNotificationPreferenceUpdate {
+    private String name;
+}

@@ -1,0 +1,4 @@
+package ltd.pte.houdini.driven.models.responses;
+
+public class HighestOfferResponse extends BaseResponse {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Braintree's error listener.
+package com.braintreepayments.api.interfaces;
+
+public interface BraintreeErrorListener extends BraintreeListener {
+    void onError(Exception error);
+}

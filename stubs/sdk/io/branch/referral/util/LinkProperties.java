@@ -1,0 +1,17 @@
+// Stand-in for Branch's link properties.
+package io.branch.referral.util;
+
+public class LinkProperties {
+    public String channel;
+    public String feature;
+
+    public LinkProperties setChannel(String channel) {
+        this.channel = channel;
+        return this;
+    }
+
+    public LinkProperties setFeature(String feature) {
+        this.feature = feature;
+        return this;
+    }
+}
