@@ -39,14 +39,17 @@ public abstract class AppTest {
     }
 
     /**
-     * The host's part between two tests: on a phone each start is a new process, here the next
-     * test's MApplication.onCreate must be able to set Picasso's singleton again.
+     * The host's part between two tests: on a phone each start is a new process, here the
+     * singletons that hold the last test's application (Picasso, MSharedPreferences) are let go.
      */
     @After
     public void endProcess() throws Exception {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        Field preferences = MSharedPreferences.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (answers come from other threads). */
@@ -79,21 +82,46 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Logs in at the stand-in (api/login, Basic) and stores the session where the app keeps it;
-     * gives the JWT.
-     */
-    protected static String loggedInAs(String email, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("driven.rest.url") + "/api/login").openConnection();
+    /** The stand-ins' answer to a POST: the JWT of its "Bearer" header and its body. */
+    private static String[] post(String path, String authorization, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("driven.rest.url") + path).openConnection();
         connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((email + ":" + password).getBytes(StandardCharsets.UTF_8)));
-        String jwt = connection.getHeaderField("Bearer");
-        String body = new String(RestStandIn.readAll(connection.getInputStream()), StandardCharsets.UTF_8);
-        String userId = new JSONObject(body).getString("userId");
+        if (authorization != null) {
+            connection.setRequestProperty("Authorization", authorization);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) {
+            return null;
+        }
+        return new String[]{connection.getHeaderField("Bearer"), new String(RestStandIn.readAll(connection.getInputStream()), StandardCharsets.UTF_8)};
+    }
+
+    /** Can these credentials log in at the stand-in (api/login, Basic)? */
+    protected static boolean canLogIn(String email, String password) throws Exception {
+        return post("/api/login", "Basic " + Base64.getEncoder().encodeToString((email + ":" + password).getBytes(StandardCharsets.UTF_8)), null) != null;
+    }
+
+    /**
+     * Logs in at the stand-in (after registering the account when asked) and stores the session
+     * where the app keeps it; gives the JWT.
+     */
+    protected static String loggedInAs(String email, String password, boolean register) throws Exception {
+        if (register) {
+            post("/api/register", null, new JSONObject().put("email", email).put("password", password).put("userType", "user").toString());
+        }
+        String[] answer = post("/api/login", "Basic " + Base64.getEncoder().encodeToString((email + ":" + password).getBytes(StandardCharsets.UTF_8)), null);
         MSharedPreferences preferences = MSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
-        preferences.putString("spk_login_user", userId);
-        preferences.putString("spk_user_jwt", jwt);
-        return jwt;
+        preferences.putString("spk_login_user", new JSONObject(answer[1]).getString("userId"));
+        preferences.putString("spk_user_jwt", answer[0]);
+        return answer[0];
+    }
+
+    protected static String loggedInAs(String email, String password) throws Exception {
+        return loggedInAs(email, password, false);
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -128,10 +128,10 @@ class Api {
             String email = str(body, "email");
             String password = str(body, "password");
             if (email.isEmpty() || password.isEmpty()) {
-                throw new Failure(400, "Email and password are required");
+                throw new Failure(Failure.INVALID, "Email and password are required");
             }
             if (s.userByEmail(email) != null) {
-                throw new Failure(409, "This email is already registered");
+                throw new Failure(Failure.INVALID, "This email is already registered");
             }
             return with("user", publicUser(session(c, newUser(email, password, str(body, "userType")))));
         });
@@ -159,10 +159,10 @@ class Api {
         r.route("POST", "api/user/changePassword", true, c -> {
             JsonObject body = c.json();
             if (!str(body, "oldPassword").equals(str(c.user, "password"))) {
-                throw new Failure(400, "The current password is wrong");
+                throw new Failure(Failure.INVALID, "The current password is wrong");
             }
             if (str(body, "newPassword").isEmpty()) {
-                throw new Failure(400, "The new password is empty");
+                throw new Failure(Failure.INVALID, "The new password is empty");
             }
             c.user.addProperty("password", str(body, "newPassword"));
             return message("Password changed");
@@ -535,11 +535,11 @@ class Api {
         r.route("POST", "api/listing/{lid}/offer", true, c -> {
             JsonObject listing = s.listing(c.id(0));
             if (listing.get("ownerId").getAsLong() == c.userId()) {
-                throw new Failure(400, "You cannot make an offer on your own listing");
+                throw new Failure(Failure.INVALID, "You cannot make an offer on your own listing");
             }
             double amount = c.json().has("amount") ? c.json().get("amount").getAsDouble() : 0;
             if (amount <= 0) {
-                throw new Failure(400, "The offer must be more than 0");
+                throw new Failure(Failure.INVALID, "The offer must be more than 0");
             }
             JsonObject offer = offerOf(c.id(0), c.userId());
             if (offer == null) {
@@ -855,7 +855,7 @@ class Api {
         r.route("POST", "api/payment/braintree/checkout", true, c -> {
             JsonObject body = c.json();
             if (str(body, "nonce").isEmpty()) {
-                throw new Failure(400, "No payment nonce");
+                throw new Failure(Failure.INVALID, "No payment nonce");
             }
             return pay(c, str(body, "sku"), "paypal", Double.parseDouble(str(body, "amt")), str(body, "nonce"));
         });
@@ -872,7 +872,7 @@ class Api {
                 }
             }
             if (discount < listingFee()) {
-                throw new Failure(400, discount < 0 ? "Unknown promo code" : "This promo code does not cover the whole price");
+                throw new Failure(Failure.INVALID, discount < 0 ? "Unknown promo code" : "This promo code does not cover the whole price");
             }
             return pay(c, str(body, "sku"), "waiver", 0, "promo-" + str(body, "promo"));
         });
@@ -892,7 +892,7 @@ class Api {
     /** A paid or waived listing goes live and the payment is kept as a transaction. */
     private JsonObject pay(RestStandIn.Call c, String sku, String method, double amount, String paymentId) throws Failure {
         if (!sku.startsWith("dvn-ext-lst-")) {
-            throw new Failure(400, "Unknown product " + sku);
+            throw new Failure(Failure.INVALID, "Unknown product " + sku);
         }
         JsonObject listing = owned(c, Long.parseLong(sku.substring("dvn-ext-lst-".length())));
         listing.addProperty("state", LIVE);

@@ -60,6 +60,15 @@ public class RestStandIn {
     }
 
     /**
+     * What the server holds under a name of State ("users", "listings", "offers", ...), for tests
+     * to read and to set up, e.g. a config value.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> List<T> held(String name) throws ReflectiveOperationException {
+        return (List<T>) State.class.getDeclaredField(name).get(state);
+    }
+
+    /**
      * Starts the server once per JVM on the port of driven.rest.url.
      */
     public static synchronized RestStandIn start() throws IOException {
@@ -174,9 +183,14 @@ public class RestStandIn {
         }
     }
 
-    /** An answer with an HTTP status other than 200; its body is an ErrorResponse. */
+    /**
+     * A refused request: an HTTP error (401, 403, 404) with an ErrorResponse body, or, as INVALID,
+     * an answer of status 0 with the reason in its message (HTTP 200).
+     */
     static class Failure extends Exception {
         final int code;
+
+        static final int INVALID = 200;
 
         Failure(int code, String message) {
             super(message);
@@ -227,7 +241,7 @@ public class RestStandIn {
             S3.handle(this, exchange, call);
         } catch (Failure f) {
             JsonObject error = new JsonObject();
-            error.addProperty("status", f.code == 401 ? -1 : 0);
+            error.addProperty("status", f.code == Failure.INVALID ? 0 : -1);
             error.addProperty("message", f.getMessage());
             send(exchange, f.code, GSON.toJson(error).getBytes(StandardCharsets.UTF_8), "application/json");
         } catch (Exception e) {
