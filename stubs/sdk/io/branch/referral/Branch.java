@@ -30,9 +30,10 @@ public class Branch {
     public boolean initSession(BranchReferralInitListener callback, Uri data, Activity activity) {
         JSONObject params = new JSONObject();
         try {
-            if (data != null && data.isHierarchical()) {
-                for (String name : data.getQueryParameterNames()) {
-                    params.put(name, data.getQueryParameter(name));
+            if (data != null && data.getEncodedQuery() != null) {
+                for (String pair : data.getEncodedQuery().split("&")) {
+                    String[] nameValue = pair.split("=", 2);
+                    params.put(Uri.decode(nameValue[0]), nameValue.length > 1 ? Uri.decode(nameValue[1]) : "");
                 }
             }
         } catch (JSONException e) {

@@ -233,11 +233,13 @@ public class AccountsTest extends AppTest {
         NotificationManager manager = (NotificationManager) MApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(2, shown.size());
-        Intent listing = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        assertEquals(ListingDetailsActivity.class.getName(), listing.getComponent().getClassName());
-        assertEquals(2003L, listing.getLongExtra("intent_listing_id", 0));
-        Intent chat = shadowOf(shown.get(1).contentIntent).getSavedIntent();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Map<String, Intent> opened = new HashMap<>();
+        for (Notification notification : shown) {
+            Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+            opened.put(intent.getComponent().getClassName(), intent);
+        }
+        assertEquals(2003L, opened.get(ListingDetailsActivity.class.getName()).getLongExtra("intent_listing_id", 0));
+        Intent chat = opened.get(ChatActivity.class.getName());
         assertEquals(55L, chat.getLongExtra("intent_chat_channel_id", 0));
     }
 }

@@ -40,10 +40,12 @@ public abstract class AppTest {
 
     /**
      * The host's part between two tests: on a phone each start is a new process, here the
-     * singletons that hold the last test's application (Picasso, MSharedPreferences) are let go.
+     * answers still on their way are let in first, then the singletons that hold the test's
+     * application (Picasso, MSharedPreferences) are let go.
      */
     @After
     public void endProcess() throws Exception {
+        settle();
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);

@@ -214,6 +214,7 @@ public class MainActivity extends DrivenActivity implements MainNavigationDrawer
     private void loadUser() {
         if (isGuest) {
             drawerFragment.setUser(null);
+            showStartingFragment();
             return;
         }
         registerPushNotification();
@@ -221,6 +222,7 @@ public class MainActivity extends DrivenActivity implements MainNavigationDrawer
             @Override
             public void onSuccess(UserResponse response, ErrorResponse errorResponse) {
                 drawerFragment.setUser(response.getUser());
+                showStartingFragment();
             }
 
             @Override
@@ -300,17 +302,20 @@ public class MainActivity extends DrivenActivity implements MainNavigationDrawer
     }
 
     /**
-     * After the drawer's default section: intent_main_starting_fragment fragment_main_matches
-     * opens Matches (signed in), fragment_main_home opens Home.
+     * After the drawer's default section (its row click is posted): intent_main_starting_fragment
+     * fragment_main_matches opens Matches (signed in), fragment_main_home opens Home.
      */
-    @Override
-    protected void onPostResume() {
-        super.onPostResume();
-        String starting = getIntent().getStringExtra("intent_main_starting_fragment");
-        if (starting != null && drawerFragment.isResumed()) {
-            getIntent().removeExtra("intent_main_starting_fragment");
-            onDrawerItemSelected(null, "fragment_main_matches".equals(starting) && !isGuest ? 2 : 0);
-        }
+    private void showStartingFragment() {
+        drawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                String starting = getIntent().getStringExtra("intent_main_starting_fragment");
+                if (starting != null) {
+                    getIntent().removeExtra("intent_main_starting_fragment");
+                    onDrawerItemSelected(null, "fragment_main_matches".equals(starting) && !isGuest ? 2 : 0);
+                }
+            }
+        });
     }
 
     @Override
