@@ -126,8 +126,14 @@ public abstract class AppTest {
         return loggedInAs(email, password, false);
     }
 
+    /** The screen comes up before the answers to its first requests arrive, as on a phone. */
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        RestStandIn.holdAnswers();
+        try {
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } finally {
+            RestStandIn.releaseAnswers();
+        }
     }
 
     protected static Intent next(Activity activity) {

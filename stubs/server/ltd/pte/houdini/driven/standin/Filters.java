@@ -85,6 +85,9 @@ class Filters {
     }
 
     private static boolean matches(JsonObject listing, String name, String wanted, String op) {
+        if (name.equalsIgnoreCase("extratext")) {
+            return matchesText(listing, wanted);
+        }
         if (name.equalsIgnoreCase("carcategories")) {
             for (JsonElement category : listing.getAsJsonArray("carCategories")) {
                 if (category.getAsJsonObject().get("id").getAsString().equals(wanted)) {

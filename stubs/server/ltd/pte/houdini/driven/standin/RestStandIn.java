@@ -35,12 +35,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class RestStandIn {
     private static RestStandIn running;
+    private static volatile CountDownLatch held;
     static final Gson GSON = new Gson();
 
     final State state;
@@ -198,8 +201,28 @@ public class RestStandIn {
         }
     }
 
+    /**
+     * Answers wait until releaseAnswers, as they would on a slow network: tests let a screen
+     * come up before the answers to its first requests arrive.
+     */
+    public static void holdAnswers() {
+        held = new CountDownLatch(1);
+    }
+
+    public static void releaseAnswers() {
+        CountDownLatch latch = held;
+        held = null;
+        if (latch != null) {
+            latch.countDown();
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            CountDownLatch latch = held;
+            if (latch != null) {
+                latch.await(10, TimeUnit.SECONDS);
+            }
             Call call = new Call(exchange);
             call.body = readAll(exchange.getRequestBody());
             URI uri = exchange.getRequestURI();

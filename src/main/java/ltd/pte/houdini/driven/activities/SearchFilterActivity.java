@@ -90,6 +90,10 @@ public class SearchFilterActivity extends DrivenActivity {
             name_et.setText(savedSearch.getName());
         }
         extraText_et.setText(intent.getStringExtra("intent_search_extra_text"));
+        if (filterBys.getFilterValue(FilterBy.SEARCH_TEXT, "eq") != null) {
+            extraText_et.setText(filterBys.getFilterValue(FilterBy.SEARCH_TEXT, "eq"));
+            filterBys.removeFilter(FilterBy.SEARCH_TEXT, "eq");
+        }
         carMake = filterBys.getFilterValue("carmake", "eq");
         carModel = filterBys.getFilterValue("carmodel", "eq");
         postedAt = filterBys.getFilterValue("postedat", "gte");
@@ -202,13 +206,18 @@ public class SearchFilterActivity extends DrivenActivity {
             result.addFilter(new FilterBy("postedat", postedAt, "gte"));
         }
         if (regYearMin_et.getText().length() == 4) {
-            result.addFilter(new FilterBy("registrationdate", regYearMin_et.getText() + "-01-01", "gte"));
+            result.addFilter(new FilterBy("registrationdate", regYearMin_et.getText() + FilterBy.START_YEAR, "gte"));
         }
         if (regYearMax_et.getText().length() == 4) {
-            result.addFilter(new FilterBy("registrationdate", regYearMax_et.getText() + "-12-31", "lte"));
+            result.addFilter(new FilterBy("registrationdate", regYearMax_et.getText() + FilterBy.END_YEAR, "lte"));
         }
+        // A saved search keeps everything in its filters.
         if (shouldSaveSearch && categoryId > 0) {
-            result.addFilter(new FilterBy("carcategories", String.valueOf(categoryId), "eq"));
+            result.addFilter(new FilterBy(FilterBy.CAR_CATEGORIES, String.valueOf(categoryId), "eq"));
+        }
+        String extraText = extraText_et.getText().toString().trim();
+        if (shouldSaveSearch && !extraText.isEmpty()) {
+            result.addFilter(new FilterBy(FilterBy.SEARCH_TEXT, extraText, "eq"));
         }
         return result;
     }
@@ -299,6 +308,9 @@ public class SearchFilterActivity extends DrivenActivity {
             categoryId = data.getIntExtra("intent_category", 0);
         } else if (requestCode == 1009) {
             postedAt = data.getStringExtra("intent_search_posted_at_filter");
+            if ("All".equals(postedAt)) {
+                postedAt = null;
+            }
         }
         updateLabels();
     }
