@@ -45,7 +45,14 @@ public abstract class AppTest {
      */
     @After
     public void endProcess() throws Exception {
-        settle();
+        try {
+            settle();
+        } finally {
+            forgetApplication();
+        }
+    }
+
+    private static void forgetApplication() throws Exception {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 
 import ltd.pte.houdini.driven.MApplication;
@@ -53,7 +52,8 @@ import ltd.pte.houdini.driven.models.view.ListingItem;
 /**
  * A listing as a buyer sees it: photos, title, price, specs, seller, the buyer's actions
  * (favourite, share, contact, offer, chat), a loan calculator and similar listings. The view is
- * recorded once the listing has loaded. intent_is_sell_preview shows the seller's new listing with
+ * recorded once the listing has loaded. An offer is made or changed in the offer popup, or in
+ * ListingOfferActivity ("My offer"). intent_is_sell_preview shows the seller's new listing with
  * the way to payment instead of the buyer's actions; intent_is_uniboard_preview shows the owner's
  * listing without them.
  */
@@ -191,6 +191,19 @@ public class ListingDetailsActivity extends DrivenActivity {
             public void onClick(View v) {
                 if (listing != null && requireLogin()) {
                     showOfferPopup();
+                }
+            }
+        });
+        findViewById(R.id.activity_listing_details_offer_details_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listing != null && requireLogin()) {
+                    Intent intent = new Intent(ListingDetailsActivity.this, ListingOfferActivity.class);
+                    intent.putExtra("intent_listing_id", listingId);
+                    intent.putExtra("intent_listing_title", listingItem.getListingTitle());
+                    intent.putExtra("intent_listing_thumbnail_url", listingItem.getImageURL());
+                    intent.putExtra("intent_listing_selling_price", listingItem.getListingPrice());
+                    startActivity(intent);
                 }
             }
         });

@@ -453,7 +453,7 @@ public class GridListingsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
                         ListingHandler.getInstance().unfavouriteListing(mAdapter.loginUserToken, listingId, TAG, new CallbackHandler<IDResponse>() {
                             @Override
                             public void onSuccess(IDResponse response, ErrorResponse errorResponse) {
-                                if (response.getStatus() != 1) {
+                                if (response.getStatus() == 1) {
 
                                     // Tells every cell registered for this listing that it is now
                                     // unliked ("favourite" 0).

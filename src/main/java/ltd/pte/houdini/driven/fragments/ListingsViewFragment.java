@@ -64,6 +64,7 @@ public class ListingsViewFragment extends DrivenFragment {
     listingsDisplayItems = new ArrayList<>();
     listingIDset = new HashSet<>();
     listingsRVAdapter = new ListingsRVAdapter(getContext(), listingsDisplayItems, getFragmentManager());
+    listingsRV.setAdapter(listingsRVAdapter);
     // attach load more listener
     listingsRV.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
