@@ -111,7 +111,13 @@ public abstract class AppTest {
 
     /** Can these credentials log in at the stand-in (api/login, Basic)? */
     protected static boolean canLogIn(String email, String password) throws Exception {
-        return post("/api/login", "Basic " + Base64.getEncoder().encodeToString((email + ":" + password).getBytes(StandardCharsets.UTF_8)), null) != null;
+        return jwtOf(email, password) != null;
+    }
+
+    /** A session of another user, who is not the one of the app: the JWT of api/login. */
+    protected static String jwtOf(String email, String password) throws Exception {
+        String[] answer = post("/api/login", "Basic " + Base64.getEncoder().encodeToString((email + ":" + password).getBytes(StandardCharsets.UTF_8)), null);
+        return answer == null ? null : answer[0];
     }
 
     /**

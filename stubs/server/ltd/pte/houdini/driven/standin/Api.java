@@ -728,7 +728,9 @@ class Api {
         r.route("GET", "api/chat/logs", true, c -> {
             List<JsonObject> logs = new ArrayList<>();
             for (JsonObject log : s.chatLogs) {
-                if (str(log, "chatChannelId").equals(c.q("channels[]"))) {
+                // the app's Retrofit interface writes the name already encoded, so it arrives encoded once more
+                String channel = c.q("channels[]") != null ? c.q("channels[]") : c.q("channels%5B%5D");
+                if (str(log, "chatChannelId").equals(channel)) {
                     logs.add(log);
                 }
             }
