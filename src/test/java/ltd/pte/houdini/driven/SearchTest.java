@@ -44,6 +44,11 @@ public class SearchTest extends AppTest {
     private static List<String> titles(RecyclerView list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 8000);
+        return shown(list, id);
+    }
+
+    /** The texts of the rows as the window laid them out. */
+    private static List<String> shown(RecyclerView list, int id) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(id);
@@ -78,8 +83,9 @@ public class SearchTest extends AppTest {
         waitUntil(() -> SearchAutoCompleteFragment.state == SearchAutoCompleteFragment.STATE_READY);
         ((EditText) main.findViewById(R.id.activity_main_search_et)).setText("civ");
         final RecyclerView suggestions = main.findViewById(R.id.fragment_search_autocomplete_rv);
-        waitUntil(() -> titles(suggestions, R.id.list_item_autocomplete_item_tv).toString().contains("Honda Civic"));
-        List<String> found = titles(suggestions, R.id.list_item_autocomplete_item_tv);
+        // the suggestions are worked out in the background; the window lays them out
+        waitUntil(() -> shown(suggestions, R.id.list_item_autocomplete_item_tv).toString().contains("Honda Civic"));
+        List<String> found = shown(suggestions, R.id.list_item_autocomplete_item_tv);
         assertFalse(found.toString().contains("Toyota"));
         for (int i = 0; i < suggestions.getChildCount(); i++) {
             TextView item = suggestions.getChildAt(i).findViewById(R.id.list_item_autocomplete_item_tv);
