@@ -912,7 +912,7 @@ class Api {
         return out;
     }
 
-    /** A plate the server knows gives its fields; the cached call answers -1 for any other. */
+    /** A plate the server knows gives its fields; both calls answer -1 for any other. */
     private JsonObject carPlate(RestStandIn.Call c, boolean cached) {
         for (JsonObject plate : s.carPlates) {
             if (str(plate, "carPlate").equalsIgnoreCase(c.q("carPlate")) && str(plate, "ltaOwnerId").equalsIgnoreCase(c.q("ltaOwnerId"))) {
@@ -925,7 +925,7 @@ class Api {
             }
         }
         JsonObject out = message(cached ? "Not cached" : "We could not find a car with this plate and owner id");
-        out.addProperty("status", cached ? -1 : 0);
+        out.addProperty("status", -1);
         return out;
     }
 }

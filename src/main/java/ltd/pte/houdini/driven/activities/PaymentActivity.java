@@ -425,7 +425,7 @@ public class PaymentActivity extends DrivenActivity {
             }
 
             String listingId = (SellActivity.currentSellingInfo != null) ? String.valueOf(SellActivity.currentSellingInfo.getListing().getId()) : "0";
-            String promoCode = (currentPromoCode != null) ? String.valueOf(currentPromoCode.second) : "";
+            String promoCode = (currentPromoCode != null) ? currentPromoCode.first : "";
             PaymentHandler.getInstance().waivePaymentCheckout(listingId, promoCode, TAG, new CallbackHandler<BrainTreeTransactionResponse>() {
                 @Override
                 public void onSuccess(BrainTreeTransactionResponse response, ErrorResponse error) {
@@ -497,7 +497,7 @@ public class PaymentActivity extends DrivenActivity {
                     Log.d(PaymentActivity.TAG, "BT PaymentMethodNonceCreatedListener");
                     String amount = String.valueOf(finalPrice);
                     String listingId = (SellActivity.currentSellingInfo != null) ? String.valueOf(SellActivity.currentSellingInfo.getListing().getId()) : "0";
-                    String promoCode = (currentPromoCode != null) ? String.valueOf(currentPromoCode.second) : "";
+                    String promoCode = (currentPromoCode != null) ? currentPromoCode.first : "";
                     PaymentHandler.getInstance().braintreeCheckout(nonce, amount, listingId, promoCode, PaymentActivity.TAG, new CallbackHandler<BrainTreeTransactionResponse>() {
                         @Override
                         public void onSuccess(BrainTreeTransactionResponse response, ErrorResponse error) {

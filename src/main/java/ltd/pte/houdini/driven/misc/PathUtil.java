@@ -3,7 +3,10 @@ package ltd.pte.houdini.driven.misc;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+
+import java.io.File;
 
 /**
  * Where a picked or taken file lies.
@@ -11,11 +14,15 @@ import android.provider.MediaStore;
 public class PathUtil {
 
     /**
-     * The file path of a file: or content: Uri; null when the content provider gives none.
+     * The file path of a file: or content: Uri, including the app's own FileProvider Uris of
+     * pictures taken with the camera; null when the content provider gives none.
      */
     public static String getRealPath(Context context, Uri uri) {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
+        }
+        if ((context.getPackageName() + ".fileprovider").equals(uri.getAuthority())) {
+            return new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), uri.getLastPathSegment()).getPath();
         }
         String[] projection = {MediaStore.MediaColumns.DATA};
         try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
