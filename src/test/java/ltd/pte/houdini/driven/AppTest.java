@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +37,12 @@ public abstract class AppTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         RestStandIn.startAll();
+    }
+
+    /** Each test starts from the stand-ins' seed. */
+    @Before
+    public void seed() throws Exception {
+        RestStandIn.startAll().reset();
     }
 
     /**

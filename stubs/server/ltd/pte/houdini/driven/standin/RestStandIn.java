@@ -71,6 +71,11 @@ public class RestStandIn {
         return (List<T>) State.class.getDeclaredField(name).get(state);
     }
 
+    /** Forgets every change since the start: the state is the seed's again (tests start from it). */
+    public void reset() throws IOException {
+        state.reset(seed());
+    }
+
     /**
      * Starts the server once per JVM on the port of driven.rest.url.
      */

@@ -35,6 +35,18 @@ public class State {
     private long nextId = 1000;
 
     State(JsonObject seed) {
+        reset(seed);
+    }
+
+    /** Back to the seed: what every earlier request changed is forgotten. */
+    synchronized void reset(JsonObject seed) {
+        for (List<?> list : new List<?>[]{users, listings, categories, carMakes, carModels, banners, appConfigs,
+                loanPackages, carPlates, offers, favourites, views, channels, chatLogs, savedSearches,
+                transactions, activityLogs, devices, loanApplications, mails}) {
+            list.clear();
+        }
+        sessions.clear();
+        nextId = 1000;
         load(seed, "users", users);
         load(seed, "listings", listings);
         load(seed, "carCategories", categories);
