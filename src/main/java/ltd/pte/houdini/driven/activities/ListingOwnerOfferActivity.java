@@ -73,9 +73,8 @@ public class ListingOwnerOfferActivity extends DrivenActivity {
         // Built from a long extra, so a missing extra gives "0", which Long.parseLong below
         // accepts.
         String buyerUserId = "" + intent.getLongExtra("intent_buyer_user_id", 0);
-        // Read as an int extra and widened to long. The caller must put it as an int, because
-        // getIntExtra returns the default 0 for an extra stored as a long.
-        offerId = (long) intent.getIntExtra("intent_offer_id", 0);
+        // Read as a long extra, as the owner's page puts it (a Long).
+        offerId = intent.getLongExtra("intent_offer_id", 0);
         // Required: it is compared below without a null check.
         String status = intent.getStringExtra("intent_offer_status");
         // Shown at once, then replaced by the server amount when the fetch succeeds.
