@@ -76,12 +76,17 @@ public class SellTest extends AppTest {
 
     /** Taps a slot and picks an option of the photo dialog (0 camera, 1 gallery, 2 edit). */
     static Intent choose(Activity host, View slots, String descriptor, int option) {
-        slots.findViewWithTag(descriptor).findViewById(R.id.custom_image_upload_overlay_rl).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        RecyclerView items = dialog.getRecyclerView();
-        items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        items.layout(0, 0, 480, 800);
-        items.getChildAt(option).performClick();
+        View slot = slots.findViewWithTag(descriptor);
+        View overlay = slot.findViewById(R.id.custom_image_upload_overlay_rl);
+        (overlay != null ? overlay : slot.findViewById(R.id.loan_application_image_upload_overlay_rl)).performClick();
+        if (ShadowDialog.getLatestDialog() instanceof MaterialDialog) {
+            RecyclerView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+            items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            items.layout(0, 0, 480, 800);
+            items.getChildAt(option).performClick();
+        } else {
+            shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(option);
+        }
         settle();
         return shadowOf(host).getNextStartedActivityForResult().intent;
     }

@@ -837,6 +837,7 @@ class Api {
             }
             channel.addProperty("listingId", application.get("listingId").getAsLong());
             JsonObject out = with("loanApplication", application);
+            out.addProperty("message", "Your application has been sent to " + str(loanPackage, "lenderCompanyName"));
             out.add("chatChannel", channelView(channel));
             return out;
         });
