@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.squareup.picasso.Picasso;
@@ -25,6 +26,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import ltd.pte.houdini.driven.adapters.DrivenRecyclerViewAdapter;
 import ltd.pte.houdini.driven.misc.MSharedPreferences;
 import ltd.pte.houdini.driven.standin.RestStandIn;
 
@@ -83,6 +85,12 @@ public abstract class AppTest {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** Waits until the list shows n rows, not counting a loading footer that is still there. */
+    protected static void rows(final RecyclerView list, final int n) {
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n
+                && !(list.getAdapter() instanceof DrivenRecyclerViewAdapter && ((DrivenRecyclerViewAdapter<?>) list.getAdapter()).getIsLoading()));
     }
 
     /** Lets pending work finish: the main looper runs until nothing came in for a while. */

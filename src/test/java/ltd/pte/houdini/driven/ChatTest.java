@@ -154,7 +154,7 @@ public class ChatTest extends AppTest {
         waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.activity_main_content_fl) instanceof MainHomeFragment);
         main.onDrawerItemSelected(null, 4);
         final RecyclerView list = main.findViewById(R.id.fragment_main_inbox_rv);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        rows(list, 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         assertEquals("You : Hello 7002", ((TextView) list.getChildAt(0).findViewById(R.id.list_item_chat_log_msg_tv)).getText().toString());

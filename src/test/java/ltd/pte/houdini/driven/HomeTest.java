@@ -44,6 +44,17 @@ public class HomeTest extends AppTest {
         return main;
     }
 
+    /** The Discover page once its banners are in (the drawer may still swap the section in). */
+    private static View discover(final MainActivity main) {
+        final View[] page = new View[1];
+        waitUntil(() -> {
+            page[0] = ((MainHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.activity_main_content_fl)).getHomeDiscoverFragment().getView();
+            ViewPager banners = page[0].findViewById(R.id.fragment_main_browse_banner_vp);
+            return banners.getAdapter() != null && banners.getAdapter().getCount() == 9;
+        });
+        return page[0];
+    }
+
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -56,10 +67,9 @@ public class HomeTest extends AppTest {
     @Test
     public void discover() {
         MainActivity main = home();
-        View discover = ((MainHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.activity_main_content_fl)).getHomeDiscoverFragment().getView();
-        final ViewPager banners = discover.findViewById(R.id.fragment_main_browse_banner_vp);
+        View discover = discover(main);
         final RecyclerView latest = discover.findViewById(R.id.fragment_home_discover_main_rv);
-        waitUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 9 && latest.getAdapter().getItemCount() == 11);
+        waitUntil(() -> latest.getAdapter().getItemCount() == 11);
         GridView tiles = discover.findViewById(R.id.fragment_main_browse_categories_gv);
         assertEquals(3, tiles.getAdapter().getCount());
 
@@ -71,7 +81,7 @@ public class HomeTest extends AppTest {
         latest.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         latest.layout(0, 0, 480, 300);
         latest.scrollBy(0, 10000);
-        waitUntil(() -> latest.getAdapter().getItemCount() == 13);
+        rows(latest, 13);
 
         tiles.getAdapter().getView(1, null, tiles).performClick();
         Intent search = nextStarted();
@@ -101,9 +111,7 @@ public class HomeTest extends AppTest {
     @Test
     public void bannerTaps() throws Exception {
         MainActivity main = home();
-        View discover = ((MainHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.activity_main_content_fl)).getHomeDiscoverFragment().getView();
-        final ViewPager banners = discover.findViewById(R.id.fragment_main_browse_banner_vp);
-        waitUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 9);
+        final ViewPager banners = discover(main).findViewById(R.id.fragment_main_browse_banner_vp);
         nextStarted();
 
         tap(banners, 0);
@@ -158,7 +166,7 @@ public class HomeTest extends AppTest {
         RestStandIn.startAll().<JsonObject>held("savedSearches").add(search);
         main.onDrawerItemSelected(null, 2);
         final RecyclerView list = main.findViewById(R.id.fragment_main_matches_rv);
-        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+        rows(list, 4);
         assertEquals("Matches", title(main));
     }
 
@@ -201,8 +209,7 @@ public class HomeTest extends AppTest {
     @Test
     public void shareListing() {
         MainActivity main = home();
-        View discover = ((MainHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.activity_main_content_fl)).getHomeDiscoverFragment().getView();
-        final RecyclerView latest = discover.findViewById(R.id.fragment_home_discover_main_rv);
+        final RecyclerView latest = discover(main).findViewById(R.id.fragment_home_discover_main_rv);
         waitUntil(() -> latest.getAdapter().getItemCount() >= 11);
         latest.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         latest.layout(0, 0, 480, 4000);

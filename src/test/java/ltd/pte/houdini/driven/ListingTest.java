@@ -87,7 +87,7 @@ public class ListingTest extends AppTest {
         assertEquals("Make: Toyota", make.getText().toString());
         waitUntil(() -> text(page, R.id.activity_listing_details_seller_tv).equals("Sold by Alice Tan"));
         final RecyclerView similar = page.findViewById(R.id.activity_listing_details_similar_rv);
-        waitUntil(() -> similar.getAdapter().getItemCount() == 2);
+        rows(similar, 2);
         waitUntil(() -> views.size() == before + 1);
         assertEquals("2001", views.get(views.size() - 1).get("viewRefId").getAsString());
 
@@ -139,12 +139,12 @@ public class ListingTest extends AppTest {
 
         ProfileFavouritesActivity mine = start(ProfileFavouritesActivity.class, new Intent());
         final RecyclerView list = mine.findViewById(R.id.activity_profile_favourites_rv);
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        rows(list, 1);
 
         // the heart on a search result card takes it away again
         SearchActivity search = start(SearchActivity.class, new Intent());
         final RecyclerView cards = search.findViewById(R.id.activity_listings_view_rv);
-        waitUntil(() -> cards.getAdapter().getItemCount() == 10);
+        rows(cards, 10);
         cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 480, 8000);
         for (int i = 0; i < cards.getChildCount(); i++) {
@@ -263,6 +263,6 @@ public class ListingTest extends AppTest {
         waitUntil(() -> "Prime".equals(String.valueOf(seller.getSupportActionBar().getTitle())));
         waitUntil(() -> "0".equals(text(seller, R.id.activity_user_profile_cars_sold_count_tv)));
         final RecyclerView listings = seller.findViewById(R.id.fragment_listings_view_rv);
-        waitUntil(() -> listings.getAdapter() != null && listings.getAdapter().getItemCount() == 4);
+        rows(listings, 4);
     }
 }

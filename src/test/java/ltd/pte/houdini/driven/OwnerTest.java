@@ -73,8 +73,8 @@ public class OwnerTest extends AppTest {
         ProfileSellingActivity mine = start(ProfileSellingActivity.class, new Intent());
         final RecyclerView selling = mine.findViewById(R.id.fragment_activity_profile_selling_selling_rv);
         final RecyclerView inactive = mine.findViewById(R.id.fragment_activity_profile_selling_inactive_rv);
-        waitUntil(() -> selling.getAdapter() != null && selling.getAdapter().getItemCount() == 3);
-        waitUntil(() -> inactive.getAdapter() != null && inactive.getAdapter().getItemCount() == 1);
+        rows(selling, 3);
+        rows(inactive, 1);
         selling.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         selling.layout(0, 0, 480, 2000);
         selling.getChildAt(0).performClick();

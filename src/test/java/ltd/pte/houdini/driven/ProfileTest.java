@@ -129,7 +129,7 @@ public class ProfileTest extends AppTest {
         add("offers", "id", "8203", "userId", "102", "listingId", "2009", "amount", "58000", "status", "cancelled");
         ProfileOfferingsActivity offerings = start(ProfileOfferingsActivity.class, new Intent());
         final RecyclerView list = offerings.findViewById(R.id.activity_profile_offerings_rv);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        rows(list, 2);
     }
 
     /** Payments and waivers with date, amount and status. */
@@ -140,7 +140,7 @@ public class ProfileTest extends AppTest {
         add("transactions", "id", "9002", "userId", "102", "paymentId", "paypal:nonce-2", "amount", "30", "status", "settled", "transactionDate", "2026-12-02 10:00:00");
         ProfileTransactionsActivity mine = start(ProfileTransactionsActivity.class, new Intent());
         final RecyclerView list = mine.findViewById(R.id.activity_profile_transactions_rv);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        rows(list, 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         View row = list.getChildAt(0);
@@ -160,7 +160,7 @@ public class ProfileTest extends AppTest {
         assertEquals(200, favourite.getResponseCode());
         MainActivity main = section(3);
         final RecyclerView logs = main.findViewById(R.id.fragment_main_activity_logs_rv);
-        waitUntil(() -> logs.getAdapter() != null && logs.getAdapter().getItemCount() == 1);
+        rows(logs, 1);
         logs.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         logs.layout(0, 0, 480, 800);
         View row = logs.getChildAt(0);
@@ -218,7 +218,7 @@ public class ProfileTest extends AppTest {
         host.getSupportFragmentManager().beginTransaction().add(container.getId(), parent).commitNow();
         parent.getChildFragmentManager().beginTransaction().add(R.id.activity_main_content_fl, new DashboardWatchlistFragment()).commitNow();
         final RecyclerView watchlist = host.findViewById(R.id.fragment_dashboard_watchlist_rv);
-        waitUntil(() -> watchlist.getAdapter() != null && watchlist.getAdapter().getItemCount() == 1);
+        rows(watchlist, 1);
     }
 
     /** A host of the watchlist, which needs a parent fragment. */

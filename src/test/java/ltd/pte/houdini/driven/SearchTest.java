@@ -132,7 +132,7 @@ public class SearchTest extends AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 300);
         list.scrollBy(0, 10000);
-        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        rows(list, 12);
 
         click(search, R.id.activity_listings_view_advanced_options_sort_by_ll);
         Intent sortScreen = shadowOf(search).getNextStartedActivityForResult().intent;

@@ -267,7 +267,7 @@ public class SellTest extends AppTest {
 
         final ProfileTransactionsActivity transactions = start(ProfileTransactionsActivity.class, new Intent());
         final RecyclerView rows = transactions.findViewById(R.id.activity_profile_transactions_rv);
-        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        rows(rows, 1);
         assertFalse(ShadowToast.getTextOfLatestToast() == null);
     }
 }

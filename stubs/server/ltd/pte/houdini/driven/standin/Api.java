@@ -202,7 +202,6 @@ class Api {
             }
             return with("transactions", array(mine));
         });
-        r.route("GET", "api/user/{id}/profile", false, c -> with("userProfile", profile(s.user(c.id(0)))));
         r.route("POST", "api/user/{id}/profile", true, c -> {
             JsonObject profile = profile(s.user(c.id(0)));
             for (String field : c.json().keySet()) {
@@ -324,9 +323,9 @@ class Api {
             }
             out.add(listing);
         }
-        List<String[]> sort = Filters.parse(c.q("sort"));
-        if (!sort.isEmpty() || c.q("sort") != null) {
-            String[] first = c.q("sort").substring(1, c.q("sort").length() - 1).split(":");
+        String sort = c.q("sort");
+        if (sort != null && sort.length() > 2) {
+            String[] first = sort.substring(1, sort.length() - 1).split(":");
             out.sort(by(first[0], first.length > 1 && first[1].equalsIgnoreCase("desc")));
         }
         return out;
@@ -387,7 +386,6 @@ class Api {
         });
         r.route("POST", "api/listing/{id}/favourite", true, c -> favourite(c, true));
         r.route("POST", "api/listing/{id}/unfavourite", true, c -> favourite(c, false));
-        r.route("GET", "api/listing/favourites/{userId}", true, c -> with("listings", array(favouritesOf(c.id(0)))));
         r.route("GET", "api/listing/favourites/detailed/{userId}", true,
                 c -> page("listings", favouritesOf(c.id(0)), c.qInt("page", 1), c.qInt("pageSize", 100)));
         r.route("GET", "api/listing/{id}/similar", false, c -> {
@@ -400,12 +398,7 @@ class Api {
             }
             return page("listings", similar, c.qInt("page", 1), c.qInt("pageSize", 10));
         });
-        r.route("GET", "api/listing/{lid}/seekerCount", false, c -> {
-            JsonObject out = new JsonObject();
-            out.addProperty("seekerCount", favouritesCount(c.id(0)));
-            return out;
-        });
-        for (String action : new String[]{"archive", "renew", "unsold"}) {
+        for (String action : new String[]{"archive", "renew"}) {
             r.route("POST", "api/listing/{id}/" + action, true, c -> {
                 JsonObject listing = owned(c, c.id(0));
                 int state = action.equals("archive") ? 100 : LIVE;
@@ -577,15 +570,6 @@ class Api {
                 return with("listingOffer", offer);
             });
         }
-        r.route("GET", "api/listing/offers/{userId}", false, c -> {
-            List<JsonObject> mine = new ArrayList<>();
-            for (JsonObject offer : s.offers) {
-                if (offer.get("userId").getAsLong() == c.id(0)) {
-                    mine.add(offer);
-                }
-            }
-            return with("listingOffers", array(mine));
-        });
         r.route("GET", "api/listing/{lid}/offers", true, c -> {
             List<JsonObject> all = new ArrayList<>();
             for (JsonObject offer : s.offers) {

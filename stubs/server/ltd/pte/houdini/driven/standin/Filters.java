@@ -105,8 +105,6 @@ class Filters {
                     }
                 }
                 return false;
-            case "ne":
-                return actual == null || compare(actual, wanted) != 0;
             case "gte":
                 return actual != null && compare(actual, wanted) >= 0;
             case "lte":
@@ -115,8 +113,6 @@ class Filters {
                 return actual != null && compare(actual, wanted) > 0;
             case "lt":
                 return actual != null && compare(actual, wanted) < 0;
-            case "like":
-                return actual != null && actual.toLowerCase(Locale.US).contains(wanted.toLowerCase(Locale.US));
             default:
                 return false;
         }

@@ -37,7 +37,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         MApplication.setFirebaseToken(token);
         if (MApplication.isLoggedIn()) {
             LoginHandler.getInstance().setPushNotifID(token, MApplication.getLoginUserJWT(), "android",
-                    MApplication.getLoginUserId(), null, TAG, new CallbackHandler<BaseResponse>() {
+                    MApplication.getLoginUserId(), android.os.Build.MODEL, TAG, new CallbackHandler<BaseResponse>() {
                         @Override
                         public void onSuccess(BaseResponse responseBase, ErrorResponse errorResponse) {
                         }
