@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ltd.pte.houdini.driven.activities.ChangePasswordActivity;
-import ltd.pte.houdini.driven.activities.ChatActivity;
 import ltd.pte.houdini.driven.activities.ListingDetailsActivity;
 import ltd.pte.houdini.driven.activities.ForgetPasswordActivity;
 import ltd.pte.houdini.driven.activities.LoginActivity;
@@ -226,20 +225,12 @@ public class AccountsTest extends AppTest {
         data.put("refId", "2003");
         data.put("title", "Price drop");
         service.onMessageReceived(new RemoteMessage(data));
-        data.put("refType", "chatChannel");
-        data.put("refId", "55");
-        service.onMessageReceived(new RemoteMessage(data));
 
         NotificationManager manager = (NotificationManager) MApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertEquals(2, shown.size());
-        Map<String, Intent> opened = new HashMap<>();
-        for (Notification notification : shown) {
-            Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
-            opened.put(intent.getComponent().getClassName(), intent);
-        }
-        assertEquals(2003L, opened.get(ListingDetailsActivity.class.getName()).getLongExtra("intent_listing_id", 0));
-        Intent chat = opened.get(ChatActivity.class.getName());
-        assertEquals(55L, chat.getLongExtra("intent_chat_channel_id", 0));
+        assertEquals(1, shown.size());
+        Intent opened = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(ListingDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2003L, opened.getLongExtra("intent_listing_id", 0));
     }
 }

@@ -2,13 +2,17 @@ package ltd.pte.houdini.driven;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
@@ -19,12 +23,15 @@ import com.pusher.client.util.HttpAuthorizer;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +41,7 @@ import ltd.pte.houdini.driven.activities.MainActivity;
 import ltd.pte.houdini.driven.adapters.ChatMessagesRVAdapter;
 import ltd.pte.houdini.driven.fragments.MainHomeFragment;
 import ltd.pte.houdini.driven.misc.Utility;
+import ltd.pte.houdini.driven.services.MyFirebaseMessagingService;
 import ltd.pte.houdini.driven.standin.RestStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +130,30 @@ public class ChatTest extends AppTest {
         assertEquals("Is it still available?", messages(again).get(0));
     }
 
+    /** A push about a chat channel opens ChatActivity, subscribed to that channel. */
+    @Test
+    public void pushOpensTheChat() throws Exception {
+        loggedInAs("bob@example.com", "bob-pass");
+        final ChatActivity first = start(ChatActivity.class, new Intent().putExtra("intent_listing_id", 2003L));
+        waitUntil(() -> subscribed(first));
+        JsonObject channel = channel(2003, "102");
+
+        Map<String, String> data = new HashMap<>();
+        data.put("refType", "chatChannel");
+        data.put("refId", channel.get("id").getAsString());
+        data.put("title", "New message");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        NotificationManager manager = (NotificationManager) MApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent opened = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+
+        final ChatActivity chat = start(ChatActivity.class, opened);
+        waitUntil(() -> subscribed(chat));
+        Field field = ChatActivity.class.getDeclaredField("channel");
+        field.setAccessible(true);
+        assertEquals(channel.get("name").getAsString(), ((PresenceChannel) field.get(chat)).getName());
+    }
+
     /** The inbox lists the channels with a last message, the Wheely one first; a row opens its chat. */
     @Test
     public void inbox() throws Exception {
@@ -159,7 +191,7 @@ public class ChatTest extends AppTest {
         list.layout(0, 0, 480, 2000);
         assertEquals("You : Hello 7002", ((TextView) list.getChildAt(0).findViewById(R.id.list_item_chat_log_msg_tv)).getText().toString());
         list.getChildAt(1).performClick();
-        Intent opened = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(7001L, opened.getLongExtra("intent_chat_channel_id", 0));
         assertEquals(2001L, opened.getLongExtra("intent_listing_id", 0));

@@ -24,19 +24,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import ltd.pte.houdini.driven.activities.ChatActivity;
 import ltd.pte.houdini.driven.activities.ListingDetailsActivity;
 import ltd.pte.houdini.driven.activities.LoanApplicationActivity;
 import ltd.pte.houdini.driven.activities.LoanProviderSelectionActivity;
+import ltd.pte.houdini.driven.activities.LoanProviderSimpleSelectionActivity;
 import ltd.pte.houdini.driven.standin.RestStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoanTest extends AppTest {
 
     /** From the listing's calculator: the lenders' packages with the rate for this car, two chosen. */
-    private static Intent chooseProviders() throws Exception {
+    private static Intent choose() throws Exception {
         ListingDetailsActivity page = ListingTest.listing(2002);
         click(page, R.id.activity_listing_details_loan_apply_tv);
         LoanProviderSelectionActivity providers = start(LoanProviderSelectionActivity.class, next(page));
@@ -55,15 +57,29 @@ public class LoanTest extends AppTest {
     }
 
     @Test
-    public void chooseProvidersAndApply() throws Exception {
+    public void chooseProviders() throws Exception {
         loggedInAs("borrower@example.com", "borrower-pass", true);
-        Intent application = chooseProviders();
+        Intent application = choose();
         assertEquals(2, application.getParcelableArrayListExtra("intent_xtras_loan_application_applying_to_loan_packages").size());
         assertEquals(2002L, application.getLongExtra("intent_listing_id", 0));
+    }
 
+    /** The filled form sends its files to the S3 stand-in and one application per package, then opens the lender's chat. */
+    @Test
+    public void apply() throws Exception {
+        loggedInAs("borrower@example.com", "borrower-pass", true);
+        Intent application = choose();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final LoanApplicationActivity apply = start(LoanApplicationActivity.class, application);
+        // the chosen providers, reviewed on the simple selection and handed back
+        click(apply, R.id.activity_loan_application_apply_to_rl);
+        ShadowActivity.IntentForResult review = shadowOf(apply).getNextStartedActivityForResult();
+        assertEquals(LoanApplicationActivity.LOAN_PROVIDER_SIMPLE_SELECTION_INTENT_REQUEST_CODE, review.requestCode);
+        LoanProviderSimpleSelectionActivity simple = start(LoanProviderSimpleSelectionActivity.class, review.intent);
+        click(simple, R.id.activity_loan_provider_simple_selection_apply_for_loan_tv);
+        shadowOf(apply).receiveResult(review.intent, shadowOf(simple).getResultCode(), shadowOf(simple).getResultIntent());
+        assertEquals("2", ((TextView) apply.findViewById(R.id.activity_loan_application_apply_to_count_tv)).getText().toString());
         click(apply, R.id.activity_loan_application_apply_tv);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Please make sure you enter your name"));
 

@@ -174,9 +174,9 @@ public class ProfileTest extends AppTest {
         assertEquals(UserProfileActivity.class.getName(), user.getComponent().getClassName());
     }
 
-    /** The questions expand to their answers; the toolbar button opens the tutorial, whose pages swipe until it is closed. */
+    /** The questions expand to their answers; the toolbar button opens the tutorial. */
     @Test
-    public void faqAndTutorial() {
+    public void faq() {
         FAQActivity faq = start(FAQActivity.class, new Intent());
         ExpandableListView questions = faq.findViewById(R.id.faq_expandable_list);
         assertEquals(ConstantsCommon.FAQ_DATA.size(), questions.getExpandableListAdapter().getGroupCount());
@@ -184,10 +184,13 @@ public class ProfileTest extends AppTest {
         View answer = questions.getExpandableListAdapter().getChildView(0, 0, true, null, questions);
         assertNotNull(answer);
         click(faq, R.id.activity_faq_custom_toolbar_tutorial_tv);
-        Intent tutorial = next(faq);
-        assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
+        assertEquals(TutorialActivity.class.getName(), next(faq).getComponent().getClassName());
+    }
 
-        TutorialActivity pages = start(TutorialActivity.class, tutorial);
+    /** The tutorial's pages swipe until it is closed. */
+    @Test
+    public void tutorial() {
+        TutorialActivity pages = start(TutorialActivity.class, new Intent());
         ViewPager pager = pages.findViewById(R.id.activity_tutorial_images_vp);
         LinearLayout dots = pages.findViewById(R.id.activity_tutorial_details_images_indicator_ll);
         dots.getChildAt(5).performClick();
