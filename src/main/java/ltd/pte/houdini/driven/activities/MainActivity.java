@@ -29,16 +29,15 @@ import ltd.pte.houdini.driven.fragments.SearchAutoCompleteFragment;
 import ltd.pte.houdini.driven.fragments.SearchFeaturedFragment;
 import ltd.pte.houdini.driven.handlers.CallbackHandler;
 import ltd.pte.houdini.driven.handlers.InitHandler;
-import ltd.pte.houdini.driven.handlers.LoginHandler;
 import ltd.pte.houdini.driven.handlers.RealmHandler;
 import ltd.pte.houdini.driven.handlers.UserHandler;
-import ltd.pte.houdini.driven.models.responses.BaseResponse;
 import ltd.pte.houdini.driven.models.responses.CategoriesResponse;
 import ltd.pte.houdini.driven.models.responses.ErrorResponse;
 import ltd.pte.houdini.driven.models.responses.RealmResponse;
 import ltd.pte.houdini.driven.models.responses.UserResponse;
 import ltd.pte.houdini.driven.models.utility.FilterBy;
 import ltd.pte.houdini.driven.models.utility.FilterBys;
+import ltd.pte.houdini.driven.services.MyFirebaseMessagingService;
 
 /**
  * Main screen: a drawer of sections (signed-in: Home, Profile, Matches, Activity, Inbox, Sell;
@@ -237,16 +236,7 @@ public class MainActivity extends DrivenActivity implements MainNavigationDrawer
         if (token == null || token.isEmpty()) {
             return;
         }
-        LoginHandler.getInstance().setPushNotifID(token, MApplication.getLoginUserJWT(), "android",
-                MApplication.getLoginUserId(), android.os.Build.MODEL, TAG, new CallbackHandler<BaseResponse>() {
-                    @Override
-                    public void onSuccess(BaseResponse responseBase, ErrorResponse errorResponse) {
-                    }
-
-                    @Override
-                    public void onFailure(ErrorResponse errorResponse) {
-                    }
-                });
+        MyFirebaseMessagingService.register(token);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class Utility {
     }
 
     public static String parseDate(Date date, String format) {
-        return new SimpleDateFormat(format, Locale.US).format(date);
+        return parseDate(date, format, TimeZone.getDefault());
     }
 
     public static String parseDate(Date date, String format, TimeZone timeZone) {
@@ -68,10 +68,7 @@ public class Utility {
     }
 
     public static Date parseDateString(String date, String format) throws ParseException {
-        if (date == null) {
-            throw new ParseException("no date", 0);
-        }
-        return new SimpleDateFormat(format, Locale.US).parse(date);
+        return parseDateString(date, format, TimeZone.getDefault());
     }
 
     public static Date parseDateString(String date, String format, TimeZone timeZone) throws ParseException {

@@ -32,20 +32,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Driven", NotificationManager.IMPORTANCE_DEFAULT));
     }
 
+    /** Registers this device's token for the logged-in user. */
+    public static void register(String token) {
+        LoginHandler.getInstance().setPushNotifID(token, MApplication.getLoginUserJWT(), "android",
+                MApplication.getLoginUserId(), android.os.Build.MODEL, TAG, new CallbackHandler<BaseResponse>() {
+                    @Override
+                    public void onSuccess(BaseResponse responseBase, ErrorResponse errorResponse) {
+                    }
+
+                    @Override
+                    public void onFailure(ErrorResponse errorResponse) {
+                    }
+                });
+    }
+
     @Override
     public void onNewToken(String token) {
         MApplication.setFirebaseToken(token);
         if (MApplication.isLoggedIn()) {
-            LoginHandler.getInstance().setPushNotifID(token, MApplication.getLoginUserJWT(), "android",
-                    MApplication.getLoginUserId(), android.os.Build.MODEL, TAG, new CallbackHandler<BaseResponse>() {
-                        @Override
-                        public void onSuccess(BaseResponse responseBase, ErrorResponse errorResponse) {
-                        }
-
-                        @Override
-                        public void onFailure(ErrorResponse errorResponse) {
-                        }
-                    });
+            register(token);
         }
     }
 
