@@ -93,6 +93,12 @@ public abstract class AppTest {
                 && !(list.getAdapter() instanceof DrivenRecyclerViewAdapter && ((DrivenRecyclerViewAdapter<?>) list.getAdapter()).getIsLoading()));
     }
 
+    /** Lays a list out 480 wide and the given height, so that it makes its rows. */
+    protected static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, height);
+    }
+
     /** Lets pending work finish: the main looper runs until nothing came in for a while. */
     protected static void settle() {
         for (int i = 0; i < 25; i++) {

@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -187,8 +186,7 @@ public class ChatTest extends AppTest {
         main.onDrawerItemSelected(null, 4);
         final RecyclerView list = main.findViewById(R.id.fragment_main_inbox_rv);
         rows(list, 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        layOut(list, 2000);
         assertEquals("You : Hello 7002", ((TextView) list.getChildAt(0).findViewById(R.id.list_item_chat_log_msg_tv)).getText().toString());
         list.getChildAt(1).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

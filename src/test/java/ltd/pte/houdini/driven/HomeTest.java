@@ -74,12 +74,10 @@ public class HomeTest extends AppTest {
         assertEquals(3, tiles.getAdapter().getCount());
 
         // row 0 is the banners and tiles; then the 10 newest of the 12 live listings
-        latest.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        latest.layout(0, 0, 480, 4000);
+        layOut(latest, 4000);
         RecyclerView.ViewHolder first = latest.findViewHolderForAdapterPosition(1);
         assertEquals("Mazda 3", ((TextView) first.itemView.findViewById(R.id.listing_double_cell_title_tv)).getText().toString());
-        latest.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        latest.layout(0, 0, 480, 300);
+        layOut(latest, 300);
         latest.scrollBy(0, 10000);
         rows(latest, 13);
 
@@ -102,8 +100,7 @@ public class HomeTest extends AppTest {
         View recommended = ((MainHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.activity_main_content_fl)).getHomeRecommendedFragment().getView();
         final RecyclerView list = recommended.findViewById(R.id.fragment_home_recommended_rv);
         waitUntil(() -> list.getAdapter().getItemCount() >= 10);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        layOut(list, 4000);
         assertEquals("BMW X5", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.listing_double_cell_title_tv)).getText().toString());
     }
 
@@ -211,8 +208,7 @@ public class HomeTest extends AppTest {
         MainActivity main = home();
         final RecyclerView latest = discover(main).findViewById(R.id.fragment_home_discover_main_rv);
         waitUntil(() -> latest.getAdapter().getItemCount() >= 11);
-        latest.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        latest.layout(0, 0, 480, 4000);
+        layOut(latest, 4000);
         nextStarted();
         latest.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.listing_double_cell_share_iv).performClick();
         Intent send = nextStarted();

@@ -145,8 +145,7 @@ public class ListingTest extends AppTest {
         SearchActivity search = start(SearchActivity.class, new Intent());
         final RecyclerView cards = search.findViewById(R.id.activity_listings_view_rv);
         rows(cards, 10);
-        cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        cards.layout(0, 0, 480, 8000);
+        layOut(cards, 8000);
         for (int i = 0; i < cards.getChildCount(); i++) {
             View card = cards.getChildAt(i);
             if ("$52,000".equals(((TextView) card.findViewById(R.id.listing_double_cell_price_tv)).getText().toString())) {

@@ -75,8 +75,7 @@ public class OwnerTest extends AppTest {
         final RecyclerView inactive = mine.findViewById(R.id.fragment_activity_profile_selling_inactive_rv);
         rows(selling, 3);
         rows(inactive, 1);
-        selling.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        selling.layout(0, 0, 480, 2000);
+        layOut(selling, 2000);
         selling.getChildAt(0).performClick();
         Intent opened = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ListingOwnerDetailsActivity.class.getName(), opened.getComponent().getClassName());

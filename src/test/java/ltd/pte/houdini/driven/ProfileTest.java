@@ -141,8 +141,7 @@ public class ProfileTest extends AppTest {
         ProfileTransactionsActivity mine = start(ProfileTransactionsActivity.class, new Intent());
         final RecyclerView list = mine.findViewById(R.id.activity_profile_transactions_rv);
         rows(list, 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list, 800);
         View row = list.getChildAt(0);
         assertEquals("settled", ((TextView) row.findViewById(R.id.profile_transactions_row_status_tv)).getText().toString());
         assertEquals("2026-12-01 10:00:00", ((TextView) row.findViewById(R.id.profile_transactions_row_date_tv)).getText().toString());
@@ -161,8 +160,7 @@ public class ProfileTest extends AppTest {
         MainActivity main = section(3);
         final RecyclerView logs = main.findViewById(R.id.fragment_main_activity_logs_rv);
         rows(logs, 1);
-        logs.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        logs.layout(0, 0, 480, 800);
+        layOut(logs, 800);
         View row = logs.getChildAt(0);
         assertEquals("Bob Lim added Toyota Corolla Altis to favourites", ((TextView) row.findViewById(R.id.list_item_activity_log_1_desc_tv)).getText().toString());
         row.findViewById(R.id.list_item_activity_log_1_main_container).performClick();

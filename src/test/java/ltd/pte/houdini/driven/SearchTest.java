@@ -43,8 +43,7 @@ import ltd.pte.houdini.driven.standin.RestStandIn;
 public class SearchTest extends AppTest {
 
     private static List<String> titles(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 8000);
+        layOut(list, 8000);
         return shown(list, id);
     }
 
@@ -129,8 +128,7 @@ public class SearchTest extends AppTest {
     public void searchResultsSortAndCategory() {
         SearchActivity search = start(SearchActivity.class, new Intent());
         final RecyclerView list = results(search, 10);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 300);
+        layOut(list, 300);
         list.scrollBy(0, 10000);
         rows(list, 12);
 

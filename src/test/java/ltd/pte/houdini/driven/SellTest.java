@@ -81,8 +81,7 @@ public class SellTest extends AppTest {
         (overlay != null ? overlay : slot.findViewById(R.id.loan_application_image_upload_overlay_rl)).performClick();
         if (ShadowDialog.getLatestDialog() instanceof MaterialDialog) {
             RecyclerView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
-            items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            items.layout(0, 0, 480, 800);
+            layOut(items, 800);
             items.getChildAt(option).performClick();
         } else {
             shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(option);
@@ -214,15 +213,21 @@ public class SellTest extends AppTest {
         return listings.get(listings.size() - 1);
     }
 
+    /** A new listing of that title, from its preview to the payment screen. */
+    private static PaymentActivity payFor(String title) throws Exception {
+        ListingDetailsActivity preview = sell(title);
+        click(preview, R.id.activity_listing_details_pay_tv);
+        PaymentActivity pay = start(PaymentActivity.class, next(preview));
+        settle();
+        return pay;
+    }
+
     /** PayPal: unpaid, the cancel path runs and nothing is charged; paid, the checkout is recorded and the owner's page opens. */
     @Test
     public void payWithPayPal() throws Exception {
         loggedInAs("payer@example.com", "payer-pass", true);
-        ListingDetailsActivity preview = sell("Paid by PayPal");
+        final PaymentActivity pay = payFor("Paid by PayPal");
         final JsonObject listing = lastListing();
-        click(preview, R.id.activity_listing_details_pay_tv);
-        final PaymentActivity pay = start(PaymentActivity.class, next(preview));
-        settle();
         final List<JsonObject> transactions = RestStandIn.startAll().held("transactions");
         int before = transactions.size();
         click(pay, R.id.activity_payment_checkout_paypal_btn);
@@ -246,11 +251,8 @@ public class SellTest extends AppTest {
     @Test
     public void waiveWithAPromoCode() throws Exception {
         loggedInAs("waiver@example.com", "waiver-pass", true);
-        ListingDetailsActivity preview = sell("Waived");
+        final PaymentActivity pay = payFor("Waived");
         final JsonObject listing = lastListing();
-        click(preview, R.id.activity_listing_details_pay_tv);
-        final PaymentActivity pay = start(PaymentActivity.class, next(preview));
-        settle();
         type(pay, R.id.activity_payment_promo_et, "NOSUCHCODE");
         settle();
         assertEquals(View.VISIBLE, pay.findViewById(R.id.activity_payment_promo_message_failure_ll).getVisibility());
