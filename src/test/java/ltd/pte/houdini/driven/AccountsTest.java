@@ -23,9 +23,12 @@ import android.content.Context;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -220,17 +223,25 @@ public class AccountsTest extends AppTest {
         waitUntil(() -> devices.toString().contains("push-token-alice"));
         assertEquals("push-token-alice", MApplication.getFirebaseToken());
 
-        Map<String, String> data = new HashMap<>();
-        data.put("refType", "listing");
-        data.put("refId", "2003");
-        data.put("title", "Price drop");
-        service.onMessageReceived(new RemoteMessage(data));
+        // two pushes: each notification keeps its own listing
+        for (String listing : new String[]{"2011", "2003"}) {
+            Map<String, String> data = new HashMap<>();
+            data.put("refType", "listing");
+            data.put("refId", listing);
+            data.put("title", "Price drop");
+            service.onMessageReceived(new RemoteMessage(data));
+            Thread.sleep(5);
+        }
 
         NotificationManager manager = (NotificationManager) MApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertEquals(1, shown.size());
-        Intent opened = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        assertEquals(ListingDetailsActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(2003L, opened.getLongExtra("intent_listing_id", 0));
+        assertEquals(2, shown.size());
+        Set<Long> listings = new HashSet<>();
+        for (Notification notification : shown) {
+            Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(ListingDetailsActivity.class.getName(), opened.getComponent().getClassName());
+            listings.add(opened.getLongExtra("intent_listing_id", 0));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(2011L, 2003L)), listings);
     }
 }

@@ -165,6 +165,17 @@ public class HomeTest extends AppTest {
         final RecyclerView list = main.findViewById(R.id.fragment_main_matches_rv);
         rows(list, 4);
         assertEquals("Matches", title(main));
+
+        // all 12 live listings: 10 a page, the second page comes on scrolling
+        JsonObject all = new JsonParser().parse("{\"name\":\"All\",\"filters\":[],\"id\":9902}").getAsJsonObject();
+        all.addProperty("userId", Long.parseLong(userId));
+        RestStandIn.startAll().<JsonObject>held("savedSearches").add(all);
+        main.onDrawerItemSelected(null, 2);
+        final RecyclerView feed = main.findViewById(R.id.fragment_main_matches_rv);
+        rows(feed, 10);
+        layOut(feed, 300);
+        feed.scrollBy(0, 10000);
+        rows(feed, 12);
     }
 
     /** Drawer rows switch the section and the title; the picture opens the profile. */

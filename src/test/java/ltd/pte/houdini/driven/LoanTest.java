@@ -37,7 +37,7 @@ import ltd.pte.houdini.driven.standin.RestStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class LoanTest extends AppTest {
 
-    /** From the listing's calculator: the lenders' packages with the rate for this car, two chosen. */
+    /** From the listing's calculator: the lenders' packages with the rate for this car, both chosen. */
     private static Intent choose() throws Exception {
         ListingDetailsActivity page = ListingTest.listing(2002);
         click(page, R.id.activity_listing_details_loan_apply_tv);
@@ -48,7 +48,7 @@ public class LoanTest extends AppTest {
             View row = list.getAdapter().getView(i, null, list);
             // lowest rate first: months60 of the PARF bundles, 2.38 and 2.48
             assertTrue(((TextView) row.findViewById(R.id.loan_provider_interest_rate_tv)).getText().toString().contains(i == 0 ? "2.38" : "2.48"));
-            ((CheckBox) row.findViewById(R.id.loan_provider_checkbox)).performClick();
+            assertTrue(((CheckBox) row.findViewById(R.id.loan_provider_checkbox)).isChecked());
         }
         click(providers, R.id.activity_loan_provider_selection_apply_for_loan_tv);
         Intent application = next(providers);
@@ -105,6 +105,7 @@ public class LoanTest extends AppTest {
         final List<JsonObject> applications = RestStandIn.startAll().held("loanApplications");
         waitUntil(() -> applications.size() == 2);
         JsonObject first = applications.get(0);
+        assertEquals(3001 + 3002, first.get("loanPackageId").getAsLong() + applications.get(1).get("loanPackageId").getAsLong());
         assertEquals("S1234567D", first.get("applicantNRIC").getAsString());
         assertTrue(first.get("nricFrontImageUrl").getAsString().contains("/driven.houdini/user/" + MApplication.getLoginUserId() + "/loan/"));
         assertEquals(1, first.getAsJsonArray("noaFileUrls").size());
@@ -117,7 +118,7 @@ public class LoanTest extends AppTest {
             }
             return chat[0] != null;
         });
-        // the chat with the lender of the lowest rate (both packages are lender 104's)
+        // the chat with the lender of the lowest rate, Merlion Credit's 2.38
         long channelId = chat[0].getLongExtra("intent_chat_channel_id", 0);
         JsonObject lenderChat = null;
         for (JsonObject channel : RestStandIn.startAll().<JsonObject>held("channels")) {
@@ -125,7 +126,7 @@ public class LoanTest extends AppTest {
                 lenderChat = channel;
             }
         }
-        assertEquals(104, lenderChat.get("lenderId").getAsLong());
+        assertEquals(105, lenderChat.get("lenderId").getAsLong());
         assertEquals("loan", lenderChat.get("chnType").getAsString());
     }
 }

@@ -208,6 +208,8 @@ public class ProfileTest extends AppTest {
         android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         ImageEditActivity image = start(ImageEditActivity.class, new Intent().putExtra("intent_image_bm", png.toByteArray()));
         assertTrue(image.findViewById(R.id.activity_image_edit_sv) instanceof MSurface);
+        click(image, R.id.activity_image_edit_cancel);
+        assertTrue(image.isFinishing());
 
         // the watchlist lives in a parent fragment
         add("offers", "id", "8301", "userId", "102", "listingId", "2003", "amount", "190000", "status", "pending");

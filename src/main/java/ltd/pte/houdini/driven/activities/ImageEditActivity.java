@@ -48,6 +48,8 @@ public class ImageEditActivity extends DrivenActivity implements View.OnClickLis
 
         this.confirmImage = (FloatingActionButton) findViewById(R.id.activity_image_edit_confirm);
         this.cancelImage = (FloatingActionButton) findViewById(R.id.activity_image_edit_cancel);
+        this.confirmImage.setOnClickListener(this);
+        this.cancelImage.setOnClickListener(this);
 
         this.surfaceView = (MSurface) findViewById(R.id.activity_image_edit_sv);
         this.surfaceView.setBM(this.imgBM);

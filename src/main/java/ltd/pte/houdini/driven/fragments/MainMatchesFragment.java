@@ -107,7 +107,6 @@ public class MainMatchesFragment extends DrivenFragment {
                 // Example: with 20 items loaded and item 15 the last one visible, 20 <= 15 + 5
                 // holds, so the check passes while more pages remain.
                 if (!isLoading && (currentTotal <= (lastVisibleItem + THRESHOLD_TO_LOAD)) && (currentPage < totalPage)) {
-                    isLoading = true;
                     currentPage++;
                     getSmartListings(true);
                 }

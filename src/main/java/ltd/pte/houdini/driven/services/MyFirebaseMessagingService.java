@@ -64,12 +64,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentTitle(data.get("title"))
                 .setContentText(data.get("body"))
                 .setAutoCancel(true);
+        int id = (int) System.currentTimeMillis();
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            builder.setContentIntent(PendingIntent.getActivity(this, 0, intent,
+            builder.setContentIntent(PendingIntent.getActivity(this, id, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify((int) System.currentTimeMillis(), builder.build());
+        manager.notify(id, builder.build());
     }
 }
