@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.amazonaws.auth.BasicSessionCredentials;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
@@ -14,6 +13,7 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
+import com.amazonaws.services.s3.model.ObjectMetadata;
 
 import java.io.File;
 import java.util.Date;
@@ -190,10 +190,8 @@ public class AWSS3Handler {
         // context.
         final TransferUtility transferUtility = new TransferUtility(s3Client, context.getApplicationContext());
 
-        TransferObserver transferObserver = transferUtility.upload(bucketName, objectKey, new File(filePath), CannedAccessControlList.PublicRead);
-
         //times out when upload takes more seconds than UPLOAD_TIMEOUT
-        transferObserver.setTransferListener(new TransferListener() {
+        TransferListener transferListener = new TransferListener() {
             // The timer thread and the transfer callbacks share hasReturnedAPI, which makes sure
             // the callback fires once and stops the timeout from cancelling a finished upload.
             private Thread timerThread;
@@ -272,7 +270,10 @@ public class AWSS3Handler {
                     hasReturnedAPI = true;
                 }
             }
-        }.startTimer(transferUtility));
+        }.startTimer(transferUtility);
+
+        // The listener goes in with the upload, so that an upload that ends at once still reports.
+        transferUtility.upload(bucketName, objectKey, new File(filePath), new ObjectMetadata(), CannedAccessControlList.PublicRead, transferListener);
     }
 
     /**
