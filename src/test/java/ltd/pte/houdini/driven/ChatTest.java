@@ -116,9 +116,12 @@ public class ChatTest extends AppTest {
             assertTrue(heard.get(0).contains("\"content\" :\"Is it still available?\""));
             assertEquals(logsBefore + 1, RestStandIn.startAll().held("chatLogs").size());
 
+            // a draft being typed stays while a message comes in
+            ((EditText) chat.findViewById(R.id.activity_chat_message_et)).setText("Can I come on");
             sellerChannel.trigger("client-messaging", "{\"content\":\"Yes, come and see it\",\"senderId\":\"103\",\"date\":\""
                     + Utility.parseDate(new java.util.Date(), "yyyy-MM-dd HH:mm:ss", java.util.TimeZone.getTimeZone("Etc/UTC")) + "\",\"type\":\"message\",\"tempId\":\"android-1\"}");
             waitUntil(() -> messages(chat).contains("Yes, come and see it"));
+            assertEquals("Can I come on", ((EditText) chat.findViewById(R.id.activity_chat_message_et)).getText().toString());
         } finally {
             seller.disconnect();
         }

@@ -97,8 +97,8 @@ public class ChatActivity extends DrivenActivity {
      * Set to TIMER_THRESHOLD on the UI thread and counted down by the timer thread, which hides
      * the header once it reaches zero.
      */
-    private int hideTimer = 0;
-    private boolean fingerOnRV = false;
+    private volatile int hideTimer = 0;
+    private volatile boolean fingerOnRV = false;
     /**
      * initChannel must run at most once, even if the dispatch group notify runnable fires again.
      */
@@ -264,8 +264,9 @@ public class ChatActivity extends DrivenActivity {
                     new_message.setType(1);
 
                     // Added here because Pusher does not deliver a client event back to its
-                    // sender. addChatItem also clears the input field.
+                    // sender. The input field is cleared once the message is added.
                     addChatItem(new_message, today);
+                    textMessage_et.setText("");
                 } catch (IllegalStateException e) {
                     Log.e(TAG, e.getMessage());
                     Toast.makeText(MApplication.getAppContext(), "There is an error with the connection. Please check your WiFi or data settings.", Toast.LENGTH_LONG).show();
@@ -334,8 +335,8 @@ public class ChatActivity extends DrivenActivity {
     }
 
     /**
-     * Enters the dispatch group before the request. It leaves on success with a listing and on
-     * failure.
+     * Enters the dispatch group before the request. It leaves once the request completes, with or
+     * without a listing.
      */
     private void loadListing() {
         dispatchGroupForListing.enter();
@@ -370,9 +371,10 @@ public class ChatActivity extends DrivenActivity {
                         listingSummary.setText(summary);
                         listingTitle.setText(title);
                         listingSellingPrice.setText(price);
-                    }
+                    } else { dispatchGroupForListing.leave(); }
                 } else {
                     Log.e(TAG, response.getMessage());
+                    dispatchGroupForListing.leave();
                 }
             }
 
@@ -680,6 +682,12 @@ public class ChatActivity extends DrivenActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (pusher != null) { pusher.disconnect(); }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
         int id = item.getItemId();
@@ -857,8 +865,7 @@ public class ChatActivity extends DrivenActivity {
     /**
      * Groups items by the local day key "yyyy-MM-dd", and the first item of a day is preceded by a
      * new type 0 date item. Items are appended in call order, so a day seen again later joins its
-     * old group in the map but shows at the end of the list. Every add also clears the input
-     * field, including received and history items.
+     * old group in the map but shows at the end of the list. The input field is left untouched.
      */
     private void addChatItem(ChatLogListItem item, Calendar date) {
         String dateString = Utility.parseDate(date.getTime(), "yyyy-MM-dd");
@@ -880,8 +887,6 @@ public class ChatActivity extends DrivenActivity {
             }
 
             arr.add(item);
-
-            textMessage_et.setText("");
 
             displayMessage(item);
         }
