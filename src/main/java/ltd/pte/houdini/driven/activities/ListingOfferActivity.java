@@ -154,6 +154,10 @@ public class ListingOfferActivity extends DrivenActivity {
     }
 
     private void submitOffer() {
+        if (this.userId == null) {
+            Toast.makeText(MApplication.getAppContext(), "Please log in to make an offer.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         ListingOfferBuyer body = new ListingOfferBuyer();
         // Once an offer has been loaded, its id goes in the body; before that the body has no id.
         if (this.offer != null) {
@@ -167,6 +171,8 @@ public class ListingOfferActivity extends DrivenActivity {
             body.setAmount(Double.parseDouble(this.offerPrice_et.getText().toString().trim().replaceAll(",", "")));
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(MApplication.getAppContext(), "Please enter a valid offer amount.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         this.loadingDialg.show();
@@ -200,7 +206,9 @@ public class ListingOfferActivity extends DrivenActivity {
                     offerPrice_et.setFocusable(false);
                     offerPrice_et.setFocusableInTouchMode(false);
 
-                    offerPrice_et.setTag(offerPrice_et.getKeyListener());
+                    if (offerPrice_et.getKeyListener() != null) {
+                        offerPrice_et.setTag(offerPrice_et.getKeyListener());
+                    }
                     offerPrice_et.setEnabled(false);
                     offerPrice_et.setClickable(false);
                     offerPrice_et.setKeyListener(null);
@@ -208,7 +216,9 @@ public class ListingOfferActivity extends DrivenActivity {
                     offerPrice_et.setFocusable(true);
                     offerPrice_et.setFocusableInTouchMode(true);
 
-                    offerPrice_et.setTag(offerPrice_et.getKeyListener());
+                    if (offerPrice_et.getKeyListener() != null) {
+                        offerPrice_et.setTag(offerPrice_et.getKeyListener());
+                    }
                     offerPrice_et.setEnabled(true);
                     offerPrice_et.setClickable(true);
                     if (offerPrice_et.getTag() != null) {
