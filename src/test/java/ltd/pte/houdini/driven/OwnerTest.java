@@ -20,6 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,10 +82,11 @@ public class OwnerTest extends AppTest {
         assertEquals(ListingOwnerDetailsActivity.class.getName(), opened.getComponent().getClassName());
     }
 
-    /** The listing, its counts, the offers that are not cancelled with the buyers' names; the preview. */
+    /** The listing, its counts, the offers that are not cancelled with the buyers' names and amounts, on a phone set to German; the preview. */
     @Test
     public void ownerDashboard() throws Exception {
         loggedInAs("alice@example.com", "alice-pass");
+        Locale.setDefault(Locale.GERMANY);
         offer(8001, 2001, 102, 60000, "pending");
         offer(8002, 2001, 103, 58000, "cancelled");
         JsonObject view = new JsonObject();
@@ -95,6 +97,7 @@ public class OwnerTest extends AppTest {
         final LinearLayout offers = owner.findViewById(R.id.activity_listing_owner_details_offers_list_layout);
         waitUntil(() -> offers.getChildCount() == 2);
         waitUntil(() -> "Bob".equals(((TextView) offers.getChildAt(0).findViewById(R.id.custom_offer_expanded_listing_item_name_tv)).getText().toString()));
+        assertEquals("$60,000", ((TextView) offers.getChildAt(0).findViewById(R.id.custom_offer_expanded_listing_item_amount_tv)).getText().toString());
         waitUntil(() -> "1".equals(((TextView) owner.findViewById(R.id.activity_listing_owner_details_views_count)).getText().toString()));
 
         click(owner, R.id.activity_uniboard_action_view_listing_tv);

@@ -925,8 +925,8 @@ public class ListingOwnerDetailsActivity extends DrivenActivity
             // The amount is rounded to two decimals and then regrouped with US separators. For
             // example, 12345.678 becomes "12345.68" and then "$12,345.68". The number format drops
             // trailing zeros, so 1500.00 shows as "$1,500".
-            e_amount_tv.setText("$" + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(String.format("%.2f", offer.getAmount()))));
-            c_amount_tv.setText("$" + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(String.format("%.2f", offer.getAmount()))));
+            e_amount_tv.setText("$" + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(String.format(Locale.US, "%.2f", offer.getAmount()))));
+            c_amount_tv.setText("$" + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(String.format(Locale.US, "%.2f", offer.getAmount()))));
 
             e_date_tv.setText("  " + offer.getCreatedAt());
             c_date_tv.setText("  " + offer.getCreatedAt());
@@ -1083,7 +1083,10 @@ public class ListingOwnerDetailsActivity extends DrivenActivity
             }
         }
 
-        // Requires the listing to be loaded, since listing is dereferenced without a check.
+        // Requires the listing to be loaded; until then the tap does nothing.
+        if (listing == null) {
+            return;
+        }
         intent.putExtra("intent_listing_id", listing.getId());
         intent.putExtra("intent_listing_title", listing.getTitle());
         for (int i = 0; i < listing.getImageRefs().length; i++) {
