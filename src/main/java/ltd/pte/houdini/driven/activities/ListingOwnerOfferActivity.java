@@ -198,7 +198,7 @@ public class ListingOwnerOfferActivity extends DrivenActivity {
                 }
             });
             // Overwrites the name set above, adding the accepted marker.
-            nameTv.setText(String.format("%s (accepted)", buyerName));
+            nameTv.setText(buyerName != null ? String.format("%s (accepted)", buyerName) : "(accepted)");
         } else if (status.equalsIgnoreCase("accepted_others")) {
             actionTv.setOnClickListener(new View.OnClickListener() {
                 @Override
