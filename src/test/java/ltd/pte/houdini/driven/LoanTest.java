@@ -85,7 +85,7 @@ public class LoanTest extends AppTest {
 
         ((EditText) apply.findViewById(R.id.activity_loan_application_name_et)).setText("Bo Rower");
         ((EditText) apply.findViewById(R.id.activity_loan_application_nric_et)).setText("S1234567D");
-        ((EditText) apply.findViewById(R.id.activity_loan_application_mobile_et)).setText("91234567");
+        ((EditText) apply.findViewById(R.id.activity_loan_application_mobile_et)).setText("9123 4567");
         ((EditText) apply.findViewById(R.id.activity_loan_application_email_et)).setText("borrower@example.com");
         ((EditText) apply.findViewById(R.id.activity_loan_application_dob_et)).setText("01-01-1990");
         View slots = apply.findViewById(R.id.activity_loan_application_ll);
@@ -107,6 +107,7 @@ public class LoanTest extends AppTest {
         JsonObject first = applications.get(0);
         assertEquals(3001 + 3002, first.get("loanPackageId").getAsLong() + applications.get(1).get("loanPackageId").getAsLong());
         assertEquals("S1234567D", first.get("applicantNRIC").getAsString());
+        assertEquals(91234567L, first.get("applicantContactNumber").getAsLong());
         assertTrue(first.get("nricFrontImageUrl").getAsString().contains("/driven.houdini/user/" + MApplication.getLoginUserId() + "/loan/"));
         assertEquals(1, first.getAsJsonArray("noaFileUrls").size());
         final Intent[] chat = new Intent[1];

@@ -754,9 +754,9 @@ public class LoanApplicationActivity extends DrivenActivity {
         LoanApplication la = new LoanApplication();
         String name = name_et.getText().toString();
         String nric = nric_et.getText().toString();
-        // The contact number is stored as a Long, so the text must parse as a plain integer.
-        // parseLong throws on anything else.
-        Long mobile = Long.parseLong(mobile_et.getText().toString());
+        // The contact number is stored as a Long, so only the digits of the text are kept before
+        // parsing.
+        Long mobile = Long.parseLong(mobile_et.getText().toString().replaceAll("[^0-9]", ""));
         String email = email_et.getText().toString();
         String dob = dob_et.getText().toString();
 
@@ -886,8 +886,12 @@ public class LoanApplicationActivity extends DrivenActivity {
 
         for(LoanApplicationResponse loanApplicationResponse : loanApplicationResponses)
         {
+            if(loanApplicationResponse == null || loanApplicationResponse.getStatus() != 1)
+            {
+                continue;
+            }
             double interestRate = loanApplicationResponse.getLoanApplication().getLoanDetails().getLoanInterestRate();
-            if(loanApplicationResponse.getStatus() == 1 && minInterestRate > interestRate)
+            if(minInterestRate > interestRate)
             {
                 chatChannelId = loanApplicationResponse.getChatChannel().getId();
                 chatChannelName = loanApplicationResponse.getChatChannel().getName();
@@ -1224,7 +1228,14 @@ public class LoanApplicationActivity extends DrivenActivity {
                                             }
                                         });
                             } catch (Exception e) {
-                                Log.e(TAG, e.getMessage());
+                                Log.e(TAG, String.valueOf(e.getMessage()));
+                                // Counted as a failed upload so the finish handler still runs.
+                                synchronized (urlsReturned) {
+                                    urlsReturned.put(descriptor, 2);
+                                    if (urlsReturned.size() == expectedLength) {
+                                        onUploadToS3Finish(urlsReturned, region, bucketName);
+                                    }
+                                }
                             }
                         }
                     }
@@ -1266,9 +1277,15 @@ public class LoanApplicationActivity extends DrivenActivity {
             Log.e(TAG, String.format("Failed to upload %d images!", failCount));
             Toast.makeText(MApplication.getAppContext(), "There has been an error uploading your images, please ensure you have" +
                     " good network connectivity and try again.", Toast.LENGTH_SHORT).show();
+            if(loadingDialog != null)
+            {
+                loadingDialog.dismiss();
+            }
         } else {
             if(generateLoanApplications()) {
                 submitLoanApplications();
+            } else if(loadingDialog != null) {
+                loadingDialog.dismiss();
             }
         }
 
