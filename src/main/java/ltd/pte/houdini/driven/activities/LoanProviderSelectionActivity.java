@@ -88,6 +88,9 @@ public class LoanProviderSelectionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 final ArrayList<Pair<LoanPackage, LoanDetails>> allLoanPackagesWithDetails;
                 // Relies on loanCalculator, which is set only after a successful package response.
+                if (loanCalculator == null) {
+                    return;
+                }
                 ArrayList<Pair<LoanPackage, LoanDetails>> packages = loanCalculator.getSelectedLoanProviders();
 
                 // If any selected package's lender is the logged-in user, the whole application is
