@@ -312,6 +312,7 @@ public class MainActivity extends DrivenActivity implements MainNavigationDrawer
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        showStartingFragment();
     }
 
     public void setToolbarTitle(String title) {
