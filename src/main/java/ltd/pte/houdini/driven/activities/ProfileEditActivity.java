@@ -329,18 +329,23 @@ public class ProfileEditActivity extends DrivenActivity {
                 // The thumbnail is saved through getImageUri so that both camera and gallery picks
                 // end up as a Uri that PathUtil can resolve at upload time.
                 Bitmap imageBitmap = (Bitmap) extras.get("data");
+                Uri imageUri = imageBitmap == null ? null : getImageUri(imageBitmap);
                 // This flag, set just before the dialog opened, decides whether the profile or the
                 // background image is replaced.
-                if (isCurrentImageToBeChangedProfile) {
+                if (imageUri == null) {
+                    Toast.makeText(MApplication.getAppContext(),
+                            "The photo you just took cannot be loaded. Please try again.",
+                            Toast.LENGTH_LONG).show();
+                } else if (isCurrentImageToBeChangedProfile) {
                     profileImageToBeChanged = true;
-                    profileImageUri = getImageUri(imageBitmap);
+                    profileImageUri = imageUri;
                     Log.d(TAG, "setting imageBitmap for profile picture");
                     loadImage(profileImageUri, profileImageView);
                 } else {
                     backgroundImageToBeChanged = true;
                     if (imageBitmap != null)
                         Log.d(TAG, "imageBitmap is " + imageBitmap.toString());
-                    backgroundImageUri = getImageUri(imageBitmap);
+                    backgroundImageUri = imageUri;
                     Log.d(TAG, "setting imageBitmap for background picture");
                     loadImage(backgroundImageUri, backgroundImageView);
                 }
@@ -372,6 +377,7 @@ public class ProfileEditActivity extends DrivenActivity {
 
     private void updateUserProfile() {
         //Upload the images if needed then fire off the updateUserProfile requests.
+        numberOfPendingUploads = 0;
         if (profileImageToBeChanged) {
             // Each changed image adds one to the counter before its credentials are requested. The
             // upload callback counts down and sends the profile update at zero.
@@ -404,6 +410,7 @@ public class ProfileEditActivity extends DrivenActivity {
             @Override
             public void onFailure(ErrorResponse errorObject) {
                 Log.e(TAG, errorObject.getMessage());
+                Toast.makeText(MApplication.getAppContext(), "An error has occurred. Please try again!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -437,6 +444,8 @@ public class ProfileEditActivity extends DrivenActivity {
                             // generate the key.
                             String imgType = AWSS3Handler.userProfileImageTypeFromObjectKey(objectKey);
                             Log.e(TAG, imgType);
+                            if (currentProfile == null)
+                                currentProfile = new Profile();
                             // The flag is cleared on the first report for each image type, so
                             // later reports for the same type never decrement the counter again.
                             if (profileImageToBeChanged && imgType.equals(USER_PROFILE_PICTURE)) {
@@ -567,7 +576,7 @@ public class ProfileEditActivity extends DrivenActivity {
         // adds a picture to the device gallery.
         String path = MediaStore.Images.Media.insertImage(getContentResolver(), inImage, "Title", null);
         Log.d(TAG, "getImageUri path is : " + path);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     private void loadImage(Uri uri, ImageView imageView) {
