@@ -44,6 +44,7 @@ public class ProfileFavouritesActivity extends DrivenActivity {
      */
     private HashSet<Long> listingIDset;
     private boolean isLoading = false;
+    private int requestGeneration = 0;
     private int currentPage = 0;
     /**
      * Stays -1 until the first successful response, so the scroll check currentPage < totalPage is
@@ -108,6 +109,8 @@ public class ProfileFavouritesActivity extends DrivenActivity {
                         listingIDset.clear();
                         resetPagination();
                         adapter.notifyDataSetChanged();
+                        requestGeneration++;
+                        isLoading = false;
                         getFavourites(false);
                         // The swipe spinner is hidden at once, and progress is shown through the
                         // adapter's loading state instead.
@@ -118,13 +121,14 @@ public class ProfileFavouritesActivity extends DrivenActivity {
     }
 
     public void getFavourites(boolean isOnScroll){
-        // Only one request runs at a time; repeated scroll events would otherwise send overlapping
-        // requests.
+        // Only one request is awaited at a time; repeated scroll events would otherwise send
+        // overlapping requests.
         if (isLoading) {
             return;
         }
 
         isLoading = true;
+        final int generation = requestGeneration;
         if(isOnScroll) {
             // This is posted because RecyclerView rejects adapter changes made inside a scroll
             // callback while it is scrolling or laying out.
@@ -137,11 +141,14 @@ public class ProfileFavouritesActivity extends DrivenActivity {
         }else{
             adapter.setIsLoading(true);
         }
-        // Always asks for page 1 with up to 100 items. The paging fields are then taken from the
-        // response.
-        ListingHandler.getInstance().getFavouriteDetailedListings(Long.parseLong(MApplication.getLoginUserId()), MApplication.getLoginUserJWT(),TAG, 1,100,new CallbackHandler<ListingsResponse>() {
+        // Asks for the page after currentPage with up to 100 items. The paging fields are then
+        // taken from the response.
+        ListingHandler.getInstance().getFavouriteDetailedListings(Long.parseLong(MApplication.getLoginUserId()), MApplication.getLoginUserJWT(),TAG, currentPage + 1,100,new CallbackHandler<ListingsResponse>() {
             @Override
             public void onSuccess(ListingsResponse responsePojo, ErrorResponse error) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 isLoading = false;
                 adapter.setIsLoading(false, false);
                 ProgressUtil.showContent(progressActivity);
@@ -173,6 +180,9 @@ public class ProfileFavouritesActivity extends DrivenActivity {
 
             @Override
             public void onFailure(ErrorResponse errorResponsePojo) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 Log.e(TAG, errorResponsePojo.toString());
                 isLoading = false;
                 adapter.setIsLoading(false);
