@@ -45,6 +45,7 @@ public class ProfileOfferingsActivity extends DrivenActivity{
      */
     private HashSet<Long> listingIDset;
     private boolean isLoading=false;
+    private int requestGeneration = 0;
     private int currentPage = 0;
     /**
      * Stays -1 until a response arrives, so scrolling cannot request a page before the first load
@@ -110,6 +111,8 @@ public class ProfileOfferingsActivity extends DrivenActivity{
                         listingIDset.clear();
                         resetPagination();
                         adapter.notifyDataSetChanged();
+                        requestGeneration++;
+                        isLoading = false;
                         getOfferings(false);
                         // The swipe spinner is hidden at once, and progress is shown through the
                         // adapter's loading state instead.
@@ -121,12 +124,13 @@ public class ProfileOfferingsActivity extends DrivenActivity{
     }
 
     public void getOfferings(Boolean isOnScroll){
-        // Only one request runs at a time; repeated scroll events would otherwise fetch the same
-        // page twice.
+        // Only one request is awaited at a time; repeated scroll events would otherwise fetch the
+        // same page twice.
         if (isLoading) {
             return;
         }
         isLoading = true;
+        final int generation = requestGeneration;
         if(isOnScroll) {
             // This is posted because RecyclerView rejects adapter changes made inside a scroll
             // callback while it is scrolling or laying out.
@@ -144,6 +148,9 @@ public class ProfileOfferingsActivity extends DrivenActivity{
         ListingHandler.getInstance().getUserOfferedListings(MSharedPreferences.getInstance(getApplicationContext()).getString("spk_user_jwt"),TAG, currentPage + 1,10,new CallbackHandler<ListingsResponse>() {
             @Override
             public void onSuccess(ListingsResponse responsePojo, ErrorResponse error) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 Log.d(TAG,"Offerings: " + responsePojo.toString());
                 isLoading = false;
                 adapter.setIsLoading(false,false);
@@ -183,6 +190,9 @@ public class ProfileOfferingsActivity extends DrivenActivity{
 
             @Override
             public void onFailure(ErrorResponse errorResponsePojo) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 Log.e(TAG, errorResponsePojo.toString());
                 isLoading = false;
                 adapter.setIsLoading(false);
