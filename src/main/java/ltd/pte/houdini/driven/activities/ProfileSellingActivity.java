@@ -100,11 +100,13 @@ public class ProfileSellingActivity extends DrivenActivity {
 
         // This runs on every resume, including the first one right after onCreate. It sets a fresh
         // adapter over the same two fragment instances, in the same order.
+        int currentItem = viewPager.getCurrentItem();
         vpAdapter = new ViewPagerFragmentAdapter(getSupportFragmentManager());
         vpAdapter.addFrag(profileSellingFragment, "Selling");
         vpAdapter.addFrag(profileInactiveFragment, "Inactive");
 
         viewPager.setAdapter(vpAdapter);
+        viewPager.setCurrentItem(currentItem, false);
     }
 
     /*
