@@ -312,7 +312,7 @@ public class SearchActivity extends DrivenActivity {
                 toolbarTitle.setText(getTitleFromSearch(true));
                 listingsRvAdapter.setIsLoading(false);
 
-                if (response.getListings().length == 0) {
+                if (response.getListings().length == 0 && listingItems.isEmpty()) {
                     String emptyMessage = ProgressUtil.SEARCH_EMPTY_1 + getTitleFromSearch(false) + ProgressUtil.SEARCH_EMPTY_2;
                     ProgressUtil.showEmpty(emptyMessage, SearchActivity.this, progressActivity);
                 }
