@@ -40,8 +40,9 @@ public class SearchFilterCategoryActivity extends DrivenActivity{
         Intent intent = getIntent();
         // A missing extra gives 0, which is the id of the "All" button, so nothing but "All"
         // starts checked.
-        categoryId = intent.getIntExtra("intent_category",0);
-        // Stays "All" unless a category's id matches categoryId in the loop below.
+        int requestedId = intent.getIntExtra("intent_category",0);
+        categoryId = 0;
+        // Stays "All" unless a category's id matches requestedId in the loop below.
         categoryName = "All";
         List<CategoryRealm> categories = CategoryRealm.getActiveCategories();
 
@@ -72,9 +73,10 @@ public class SearchFilterCategoryActivity extends DrivenActivity{
             rb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             rb.setPadding(30,30,30,30);
             rb.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            if (category.getId() == categoryId) {
+            if (category.getId() == requestedId) {
                 // The change listener is attached only after this loop, so this first check never
-                // reaches it. The name has to be copied here.
+                // reaches it. The id and name have to be copied here.
+                categoryId = requestedId;
                 categoryName = category.getName();
                 rb.setChecked(true);
             }
