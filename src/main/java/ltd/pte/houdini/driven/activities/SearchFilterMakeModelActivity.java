@@ -90,8 +90,8 @@ public class SearchFilterMakeModelActivity extends DrivenActivity {
         searchET.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Only edits made while the field has focus, with non-empty text, start a search.
-                if (getCurrentFocus() == searchET && s.length() > 0) {
+                // Only edits made while the field has focus update the views and start a search.
+                if (getCurrentFocus() == searchET) {
                     onSearchChanged(String.valueOf(s));
                 }
             }
@@ -190,6 +190,9 @@ public class SearchFilterMakeModelActivity extends DrivenActivity {
      */
     private void updateData(){
         new AsyncTask<Void, Void, Void>() {
+            private final ArrayList<CarMakeModelListItem> makeItems = new ArrayList<>();
+            private final ArrayList<CarMakeModelListItem> modelItems = new ArrayList<>();
+
             @Override
             protected Void doInBackground(Void... params) {
                 ArrayList<String> makeKeys = carMakeTrie.search(searchTerm);
@@ -201,8 +204,6 @@ public class SearchFilterMakeModelActivity extends DrivenActivity {
 
                 // Both lists are rebuilt from scratch for each search, and keys missing from the
                 // maps are skipped.
-                carMakeModelListItems.clear();
-                carMakeListItems.clear();
                 for (String carMakeKey : makeKeys) {
                     CarMake carMake = carMakeMap.get(carMakeKey);
                     if(carMake != null) {
@@ -210,7 +211,7 @@ public class SearchFilterMakeModelActivity extends DrivenActivity {
                         // the model is null.
                         CarMakeModelListItem carMakeListItem = new CarMakeModelListItem(carMake.getName(), String.valueOf(carMake.getListingCount()), carMake.getName(), null);
                         carMakeListItem.setIndicesMatched(searchTerm);
-                        carMakeListItems.add(carMakeListItem);
+                        makeItems.add(carMakeListItem);
                     }
                 }
                 for (String carModelKey : modelKeys) {
@@ -218,7 +219,7 @@ public class SearchFilterMakeModelActivity extends DrivenActivity {
                     if(carModel != null) {
                         CarMakeModelListItem carModelListItem = new CarMakeModelListItem(carModel.getCarMakeModel(), String.valueOf(carModel.getListingCount()), carModel.getCarMake(), carModel.getCarModel());
                         carModelListItem.setIndicesMatched(searchTerm);
-                        carMakeModelListItems.add(carModelListItem);
+                        modelItems.add(carModelListItem);
                     }
                 }
                 return null;
@@ -227,6 +228,10 @@ public class SearchFilterMakeModelActivity extends DrivenActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                carMakeModelListItems.clear();
+                carMakeListItems.clear();
+                carMakeListItems.addAll(makeItems);
+                carMakeModelListItems.addAll(modelItems);
                 // Shows the "no items" text only when both the make list and the model list came
                 // back empty.
                 if(carMakeModelListItems.size() <= 0 && carMakeListItems.size() <= 0) {
