@@ -146,6 +146,8 @@ public class SignupActivity extends DrivenActivity {
                                     startActivity(tut_intent);
                                     finishAffinity();
                                 } else {
+                                    if (loadingDialg != null && loadingDialg.isShowing())
+                                        loadingDialg.dismiss();
                                     Toast.makeText(MApplication.getAppContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
