@@ -152,7 +152,7 @@ public class SmartNotificationActivity extends DrivenActivity
                             // Sort latest -> oldest
                             final Date left = simpleDateFormat.parse(lh.getUpdatedAt());
                             final Date right = simpleDateFormat.parse(rh.getUpdatedAt());
-                            return left.after(right) ? -1 : 1;
+                            return right.compareTo(left);
                         } catch (Exception exception) {
                             return 0;
                         }
@@ -271,6 +271,7 @@ public class SmartNotificationActivity extends DrivenActivity
 
                 // The update is sent from a separate SavedSearch that carries the new status. The
                 // card's own savedSearch is not given the new status here.
+                final CompoundButton.OnCheckedChangeListener switchListener = this;
                 final SavedSearch selectedSavedSearch = new SavedSearch(savedSearch);
                 selectedSavedSearch.setSavedSearchStatus(isChecked ? "active" : "inactive");
 
@@ -288,7 +289,9 @@ public class SmartNotificationActivity extends DrivenActivity
                             enable_text_tv.setText(savedSearchResponse.getSavedSearch().getSavedSearchStatus().equalsIgnoreCase("active") ? "Enabled" : "Disabled");
                         } else {
                             // Failure
+                            buttonView.setOnCheckedChangeListener(null);
                             buttonView.setChecked(!isChecked);
+                            buttonView.setOnCheckedChangeListener(switchListener);
                             Toast.makeText(MApplication.getAppContext(), savedSearchResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -299,7 +302,9 @@ public class SmartNotificationActivity extends DrivenActivity
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
+                        buttonView.setOnCheckedChangeListener(null);
                         buttonView.setChecked(!isChecked);
+                        buttonView.setOnCheckedChangeListener(switchListener);
                         Toast.makeText(MApplication.getAppContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
