@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -122,8 +123,8 @@ public class ActivityLogsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
         // Both checks must hold before the row holder is used. Anything else, including a null
         // entry in the list, takes the footer branch and is cast to ProgressViewHolder.
         if (holder instanceof ViewHolder && getItemViewType(position) == ITEM_VIEW_TYPE_BASIC) {
-            // Any failure while binding is printed and stops binding the rest of this row,
-            // including a date that does not match the expected pattern.
+            // Any failure while binding is printed and stops binding the rest of this row.
+            // A date that does not match the expected pattern shows "N.A.".
             try {
 
                 ActivityLogListItem activityLogListItem = activityLogs.get(position);
@@ -155,16 +156,21 @@ public class ActivityLogsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
                 // zone. For example, 14:30:00 UTC on a UTC+8 device shows as "10:30 PM" plus the
                 // day.
                 if (dateText != null) {
-                    SimpleDateFormat initialDateFormat = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.US);
-                    initialDateFormat.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
-                    Date date = initialDateFormat.parse(dateText);
-                    initialDateFormat.setTimeZone(TimeZone.getDefault());
-                    // A new SimpleDateFormat uses the default time zone, which is what shifts the
-                    // parsed UTC instant into local time.
-                    SimpleDateFormat formattedData = new SimpleDateFormat("h:mm a, d MMMM yyyy", Locale.US);
+                    try {
+                        SimpleDateFormat initialDateFormat = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.US);
+                        initialDateFormat.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
+                        Date date = initialDateFormat.parse(dateText);
+                        initialDateFormat.setTimeZone(TimeZone.getDefault());
+                        // A new SimpleDateFormat uses the default time zone, which is what shifts the
+                        // parsed UTC instant into local time.
+                        SimpleDateFormat formattedData = new SimpleDateFormat("h:mm a, d MMMM yyyy", Locale.US);
 
-                    String converetdDate = formattedData.format(date);
-                    ((ViewHolder) holder).time_tv.setText(converetdDate);
+                        String converetdDate = formattedData.format(date);
+                        ((ViewHolder) holder).time_tv.setText(converetdDate);
+                    } catch (ParseException pe) {
+                        pe.printStackTrace();
+                        ((ViewHolder) holder).time_tv.setText("N.A.");
+                    }
                 } else {
                     ((ViewHolder) holder).time_tv.setText("N.A.");
                 }
@@ -181,6 +187,7 @@ public class ActivityLogsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
                             // The item is looked up at tap time through getAdapterPosition, so the
                             // tap follows the row's current position rather than the position it
                             // was bound at.
+                            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             Relation.User user = activityLogs.get(holder.getAdapterPosition()).getRelations().getUser();
                             Intent intent = new Intent(context, UserProfileActivity.class);
                             intent.putExtra("intent_listing_user_profile_id", user.getId());
@@ -196,6 +203,8 @@ public class ActivityLogsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
                     // centerCrop() fills it; the same placeholder covers both loading and error.
                     Picasso.with(context).load(userProfileImageUrl.trim()).placeholder(R.drawable.ic_profile_placeholder).error(R.drawable.ic_profile_placeholder).fit().centerCrop().into(((ViewHolder) holder).user_profile_image_iv);
                 } else if (TextUtils.isEmpty(userProfileImageUrl) && showUser) {
+                    ((ViewHolder) holder).user_profile_image_iv.setVisibility(View.VISIBLE);
+                    Picasso.with(context).cancelRequest(((ViewHolder) holder).user_profile_image_iv);
                     ((ViewHolder) holder).user_profile_image_iv.setImageResource(R.drawable.ic_profile_placeholder);
                 } else {
                     ((ViewHolder) holder).user_profile_image_iv.setVisibility(View.GONE);
@@ -211,6 +220,7 @@ public class ActivityLogsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
                     ((ViewHolder) holder).image_iv.setVisibility(View.VISIBLE);
                     Picasso.with(context).load(userProfileImageUrl.trim()).placeholder(R.drawable.ic_profile_placeholder).error(R.drawable.ic_profile_placeholder).fit().centerCrop().into(((ViewHolder) holder).image_iv);
                 } else {
+                    Picasso.with(context).cancelRequest(((ViewHolder) holder).image_iv);
                     ((ViewHolder) holder).image_iv.setImageResource(R.drawable.image_placeholder);
                 }
 
@@ -219,6 +229,7 @@ public class ActivityLogsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
                     public void onClick(View v) {
                         // The item and its destination are read again at tap time, so a recycled
                         // holder acts on the item now at this position.
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         ActivityLogListItem activityLogListItem = activityLogs.get(holder.getAdapterPosition());
                         Relation relations = activityLogListItem.getRelations();
 
