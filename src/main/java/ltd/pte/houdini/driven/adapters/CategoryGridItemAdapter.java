@@ -66,6 +66,7 @@ public class CategoryGridItemAdapter extends BaseAdapter {
                     .centerCrop()
                     .into(iv);
         } else {
+            Picasso.with(context).cancelRequest(iv);
             iv.setImageResource(R.drawable.image_placeholder);
         }
 
