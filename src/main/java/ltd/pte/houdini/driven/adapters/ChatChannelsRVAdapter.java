@@ -106,6 +106,7 @@ public class ChatChannelsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
 
 //                Set profile Image
                 if (chatChannels.get(position).getListingId() == 592547513 && !String.valueOf(365721744).equalsIgnoreCase(MApplication.getLoginUserId())) {
+                    Picasso.with(context).cancelRequest(((ViewHolder) holder).image_iv);
                     ((ViewHolder) holder).image_iv.setImageResource(R.drawable.ic_common_wheely);
                 } else {
                     // A null or empty URL falls back to the profile placeholder. A URL is trimmed
@@ -113,6 +114,7 @@ public class ChatChannelsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
                     if (!TextUtils.isEmpty(chatChannels.get(position).getProfileImageURL())) {
                         Picasso.with(context).load(chatChannels.get(position).getProfileImageURL().trim()).placeholder(R.drawable.ic_profile_placeholder).error(R.drawable.ic_profile_placeholder).fit().centerCrop().into(((ViewHolder) holder).image_iv);
                     } else {
+                        Picasso.with(context).cancelRequest(((ViewHolder) holder).image_iv);
                         ((ViewHolder) holder).image_iv.setImageResource(R.drawable.ic_profile_placeholder);
                     }
                 }
@@ -168,6 +170,7 @@ public class ChatChannelsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
                     // on error.
                     Picasso.with(context).load(chatChannels.get(position).getListingImageURL().trim()).placeholder(R.drawable.image_placeholder).error(R.drawable.image_placeholder).fit().centerCrop().into(((ViewHolder) holder).listing_image_iv);
                 } else {
+                    Picasso.with(context).cancelRequest(((ViewHolder) holder).listing_image_iv);
                     ((ViewHolder) holder).listing_image_iv.setImageResource(R.drawable.image_placeholder);
                 }
 //            Set tag
