@@ -28,7 +28,7 @@ public abstract class DrivenRecyclerViewAdapter<VH extends RecyclerView.ViewHold
             if(currentItemCount > previousItemCount)
                 notifyItemInserted(previousItemCount);
             if(currentItemCount < previousItemCount)
-                notifyItemRemoved(previousItemCount);
+                notifyItemRemoved(currentItemCount);
         }
     }
 
