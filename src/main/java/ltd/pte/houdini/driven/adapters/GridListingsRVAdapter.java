@@ -375,6 +375,22 @@ public class GridListingsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
                 }
             };
 
+            // The receiver follows the cell's window state, so a cell brought back from the view
+            // cache listens again and a closed screen releases it.
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (listingID != null) {
+                        registerReceiver(listingID);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    LocalBroadcastManager.getInstance(v.getContext()).unregisterReceiver(mMessageReceiver);
+                }
+            });
+
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -396,6 +412,7 @@ public class GridListingsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
                 @Override
                 public void onClick(View view) {
                     int index = getAdapterPosition() - mAdapter.onClickOffset;
+                    if (index < 0 || index >= mAdapter.listings.size()) return;
                     ListingItem item = mAdapter.listings.get(index);
                     ListingContactPopupDialogFragment df = new ListingContactPopupDialogFragment();
                     df.setListingItem(item);
@@ -406,6 +423,7 @@ public class GridListingsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
                 @Override
                 public void onClick(View view) {
                     int index = getAdapterPosition() - mAdapter.onClickOffset;
+                    if (index < 0 || index >= mAdapter.listings.size()) return;
                     ListingItem item = mAdapter.listings.get(index);
                     MApplication.shareListing(item);
                 }
@@ -414,6 +432,7 @@ public class GridListingsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
                 @Override
                 public void onClick(final View v) {
                     int index = getAdapterPosition() - mAdapter.onClickOffset;
+                    if (index < 0 || index >= mAdapter.listings.size()) return;
                     final Long listingId = mAdapter.listings.get(index).getListingId();
                     // Whether to favourite or unfavourite depends on this holder's cached flag,
                     // not on a fresh server state.
@@ -482,6 +501,7 @@ public class GridListingsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
          */
         public void registerReceiver(Long id){
             Log.i("register",id+" "+title_tv.getText());
+            LocalBroadcastManager.getInstance(itemView.getContext()).unregisterReceiver(mMessageReceiver);
             LocalBroadcastManager.getInstance(itemView.getContext()).registerReceiver((mMessageReceiver),
                     new IntentFilter(String.valueOf(id))
             );
@@ -498,8 +518,8 @@ public class GridListingsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        // Normal grids unregister on detach. Similar-listing grids keep the receiver until the
-        // holder is recycled.
+        // Normal grids unregister on detach. Similar-listing grids skip this here; each cell's own
+        // window listener unregisters it.
         if(!isSimilarListing) {
             if(holder instanceof ViewHolder)
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(((ViewHolder)holder).mMessageReceiver);
