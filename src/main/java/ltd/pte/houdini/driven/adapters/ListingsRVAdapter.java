@@ -103,6 +103,9 @@ public class ListingsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerView.Vi
                             .centerCrop()
                             .transform(new CropTransformation(listing.shouldSgcmCrop()))
                             .into(((ViewHolder) holder).image_iv);
+                } else {
+                    Picasso.with(context).cancelRequest(((ViewHolder) holder).image_iv);
+                    ((ViewHolder) holder).image_iv.setImageDrawable(null);
                 }
 
                 ((ViewHolder) holder).title_tv.setText(listing.getListingTitle());
@@ -160,7 +163,7 @@ public class ListingsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerView.Vi
             }
 
         } else {
-            if (!isLoading) {
+            if (isLoading) {
 
                 ((ProgressViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
                 ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
@@ -253,6 +256,7 @@ public class ListingsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerView.Vi
                     // The position is looked up in the adapter's current list, so clicks follow
                     // lists swapped in by refreshAdapter.
                     final int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     ListingItem listingItem = mAdapter.listings.get(pos);
                     // Null entries stand for the footer, so contact does nothing for them.
                     if (listingItem == null) return;
@@ -421,6 +425,7 @@ public class ListingsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerView.Vi
          * unfavourite callbacks broadcast.
          */
         public void registerReceiver(Long listingId) {
+            LocalBroadcastManager.getInstance(itemView.getContext()).unregisterReceiver(mMessageReceiver);
             LocalBroadcastManager.getInstance(itemView.getContext()).registerReceiver(mMessageReceiver, new IntentFilter(String.valueOf(listingId)));
         }
 
