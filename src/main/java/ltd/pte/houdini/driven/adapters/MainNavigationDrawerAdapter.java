@@ -75,20 +75,22 @@ public class MainNavigationDrawerAdapter extends DrivenRecyclerViewAdapter<MainN
             holder.title.setTextColor(ContextCompat.getColor(context, R.color.font_light));
         }
 
-        // The position is fixed at bind time. The drawer listener is told about the click before
-        // the highlight moves.
+        // The position is read from the holder at click time. The drawer listener is told about
+        // the click before the highlight moves.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int clicked = holder.getAdapterPosition();
+                if (clicked == RecyclerView.NO_POSITION) return;
 
                 if (drawerListener != null) {
                     Log.e(TAG, "drawer listernr not null");
-                    drawerListener.onDrawerItemSelected(holder.itemView, position);
+                    drawerListener.onDrawerItemSelected(holder.itemView, clicked);
                 } else Log.e(TAG, "drawer listernr is null");
-                selectedItem = position;
+                selectedItem = clicked;
                 // The full refresh rebinds every row, so the old highlight is cleared along with
                 // the new one being drawn.
-                notifyItemChanged(position);
+                notifyItemChanged(clicked);
                 notifyDataSetChanged();
 
             }
