@@ -92,6 +92,7 @@ public class ProfileFavouritesRVAdapter extends DrivenRecyclerViewAdapter<Recycl
                         .fit().centerCrop().transform(new CropTransformation(favouritesDisplayItems.get(position).shouldSgcmCrop()))
                         .into(itemHolder.image_iv);
             } else {
+                Picasso.with(context).cancelRequest(itemHolder.image_iv);
                 itemHolder.image_iv.setImageResource(R.drawable.image_placeholder);
             }
 
@@ -101,7 +102,9 @@ public class ProfileFavouritesRVAdapter extends DrivenRecyclerViewAdapter<Recycl
                     Intent singleListingIntent = new Intent(context, ListingDetailsActivity.class);
                     // The position is read at click time, not captured at bind, so the listing
                     // opened still matches the row after removals shift the list.
-                    ListingItem clickedItem = favouritesDisplayItems.get(holder.getAdapterPosition());
+                    int clickedPosition = holder.getAdapterPosition();
+                    if (clickedPosition == RecyclerView.NO_POSITION) return;
+                    ListingItem clickedItem = favouritesDisplayItems.get(clickedPosition);
                     singleListingIntent.putExtra("intent_listing_id", clickedItem.getListingId());
                     singleListingIntent.putExtra("intent_listing_title", clickedItem.getListingTitle());
                     // Starting an Activity from a non-Activity context needs NEW_TASK.
