@@ -2,6 +2,7 @@ package ltd.pte.houdini.driven.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -98,6 +99,7 @@ public class ProfileSellingRVAdapter extends DrivenRecyclerViewAdapter<RecyclerV
                             .error(listings.get(position).getImagePlaceHolderRes())
                             .fit().centerCrop().into(((ViewHolder) holder).listingImage);
                 } else {
+                    Picasso.with(context).cancelRequest(((ViewHolder) holder).listingImage);
                     ((ViewHolder) holder).listingImage.setImageResource(R.drawable.image_placeholder);
                 }
                 ((ViewHolder) holder).listingTitle.setText(listings.get(position).getListingTitle());
@@ -106,7 +108,7 @@ public class ProfileSellingRVAdapter extends DrivenRecyclerViewAdapter<RecyclerV
                 ((ViewHolder) holder).listingDepre.setText(listings.get(position).getListingDepre());
 
                 // Maps the numeric state to badge text and colour. Unknown values show "Listing
-                // Status" and set no background, so a recycled row keeps its earlier colour.
+                // Status" on a transparent background.
                 int listing_state = listings.get(position).getListingState();
 
                 switch (listing_state) {
@@ -157,12 +159,14 @@ public class ProfileSellingRVAdapter extends DrivenRecyclerViewAdapter<RecyclerV
                         break;
                     default:
                         ((ViewHolder) holder).listingState.setText("Listing Status");
+                        ((ViewHolder) holder).listingState.setBackgroundColor(Color.TRANSPARENT);
                         break;
                 }
 
                 ((ViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         Intent singleListingIntent = new Intent(context, ListingOwnerDetailsActivity.class);
                         // Position is read at click time so the listing opened matches the row
                         // after the list changed.
