@@ -44,6 +44,11 @@ public class RVMergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 notifyDataSetChanged();
             }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                notifyDataSetChanged();
+            }
         });
         notifyDataSetChanged();
     }
