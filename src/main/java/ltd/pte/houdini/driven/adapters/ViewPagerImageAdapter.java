@@ -208,7 +208,11 @@ public class ViewPagerImageAdapter extends PagerAdapter {
     }
 
     public void setImages(ArrayList<String> images) {
+        boolean looping = count > this.images.size();
         this.images = images;
+        if (!looping || images.size() <= 1) {
+            count = images.size();
+        }
     }
 
     public boolean shouldSgcmCrop() {
