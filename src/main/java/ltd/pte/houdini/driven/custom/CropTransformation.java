@@ -42,6 +42,6 @@ public class CropTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "CropTransformation()";
+        return "CropTransformation(" + shouldCrop + ")";
     }
 }
