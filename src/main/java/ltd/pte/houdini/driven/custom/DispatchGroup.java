@@ -24,7 +24,7 @@ public class DispatchGroup {
     /**
      * Runs at once if nothing has entered yet.
      */
-    public void notify(Runnable runnable) {
+    public synchronized void notify(Runnable runnable) {
         this.runnable = runnable;
         notifyGroup();
     }
