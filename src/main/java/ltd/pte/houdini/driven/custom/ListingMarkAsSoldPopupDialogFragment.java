@@ -100,6 +100,9 @@ public class ListingMarkAsSoldPopupDialogFragment extends DialogFragment {
                                 offer.setAmount(Double.parseDouble(dialog_amount_et.getText().toString()));
                             }
                         } catch (Exception exception) {
+                            loadingDialg.dismiss();
+                            Toast.makeText(MApplication.getAppContext(), "Please key in a valid amount", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         ListingHandler.getInstance().markListingAsSold(listingId, offer, TAG, new CallbackHandler<ListingOfferResponse>() {
