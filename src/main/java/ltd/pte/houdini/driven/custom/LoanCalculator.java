@@ -136,7 +136,7 @@ public class LoanCalculator {
         this.downpayment_et.setText(moneyFormatter.format(this.downpayment));
         // Rate is shown with two decimals and a " %" suffix. stringToNumber strips the suffix
         // again when the field gains focus.
-        this.ir_et.setText(String.format("%.2f", this.ir) + " %");
+        this.ir_et.setText(String.format(Locale.US, "%.2f", this.ir) + " %");
         this.loanPeriod_et.setText(String.valueOf(this.loanPeriod) + " months");
         outerContainer.setVisibility(View.GONE);
         extraSpace.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class LoanCalculator {
                 else{
                     isInterestRateETFocused = false;
                     Utility.hideKeyboard(MApplication.getAppContext(),v);
-                    LoanCalculator.this.ir_et.setText(String.format("%.2f", LoanCalculator.this.ir)+ " %");
+                    LoanCalculator.this.ir_et.setText(String.format(Locale.US, "%.2f", LoanCalculator.this.ir)+ " %");
                 }
             }
         });
@@ -458,7 +458,7 @@ public class LoanCalculator {
     private void updateInterestRate(double newInterestRate) {
         ir = Math.max(0, newInterestRate);
         if(!isInterestRateETFocused)
-            ir_et.setText(String.format("%.2f", ir)+ " %");
+            ir_et.setText(String.format(Locale.US, "%.2f", ir)+ " %");
         calculate();
         updateView();
     }
