@@ -93,9 +93,9 @@ public class MChartMarkerView extends MarkerView {
         measure(0,0);
 
         if (entry.getY() > middleValue) {
-            int tempMiddle = (int) (maxValue - middleValue);
-            int tempY = (int) (entry.getY() - middleValue);
-            // Both differences are truncated to whole units first. Example: max 300, min 100, y
+            float tempMiddle = maxValue - middleValue;
+            float tempY = entry.getY() - middleValue;
+            // Both differences keep their fractional part. Example: max 300, min 100, y
             // 250 gives 50/100 = 0.5, and getYOffset returns −0.5 × height.
             yOffsetModifier = (float) tempY / tempMiddle;
             bottom_triangle_iv.setVisibility(View.GONE);
