@@ -609,6 +609,11 @@ public class HomeDiscoverFragment extends DrivenFragment {
                 } else {
                     Log.e(TAG, response.getMessage());
                     listingsRvAdapter.refreshAdapter(isLoading, listingItems);
+                    if (isScroll) {
+                        ProgressUtil.showContent(progressActivity);
+                    } else {
+                        ProgressUtil.showError(getContext(), HomeDiscoverFragment.this, progressActivity);
+                    }
                 }
             }
 
@@ -639,6 +644,15 @@ public class HomeDiscoverFragment extends DrivenFragment {
 
     public void scrollToLatest() {
         mainRv.scrollToPosition(4);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+            bannerTimer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
