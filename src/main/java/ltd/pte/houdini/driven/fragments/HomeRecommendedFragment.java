@@ -212,6 +212,7 @@ public class HomeRecommendedFragment extends DrivenFragment {
               // ceil(2.3) = 3 pages.
               totalPage = (int) Math.ceil(response.getTotalCount() / (double) response.getPageSize
                   ());
+              int addedCount = 0;
               for (int i = 0; i < response.getListings().length; i++) {
                 // IDs already shown are skipped, so listings repeated across overlapping pages
                 // appear only once.
@@ -220,16 +221,15 @@ public class HomeRecommendedFragment extends DrivenFragment {
                   Listing listing = response.getListings()[i];
                   ListingItem recommendedItem = new ListingItem(listing);
                   recommendedListingItems.add(recommendedItem);
+                  addedCount++;
                 }
-                recommendedListingsRVAdapter
-                    .notifyItemRangeInserted(startPosition, response.getListings().length);
-                mySwipeRefreshLayout.setRefreshing(false);
               }
-              if (response.getListings().length == 0) {
-                ProgressUtil.showEmpty(ProgressUtil.RECOMMENDED_TITLE,
-                    ProgressUtil.RECOMMENDED_EMPTY, getContext(), progressActivity);
-              }
+              recommendedListingsRVAdapter.notifyItemRangeInserted(startPosition, addedCount);
+              mySwipeRefreshLayout.setRefreshing(false);
               recommendedListingsRVAdapter.refreshAdapter(isLoading, recommendedListingItems);
+            } else if (recommendedListingItems.isEmpty()) {
+              ProgressUtil.showEmpty(ProgressUtil.RECOMMENDED_TITLE,
+                  ProgressUtil.RECOMMENDED_EMPTY, getContext(), progressActivity);
             }
             mySwipeRefreshLayout.setRefreshing(false);
           }
