@@ -51,6 +51,7 @@ public class ListingsViewFragment extends DrivenFragment {
   private int currentTotal = 0;
   private int lastVisibleItem = 0;
   private boolean isLoading;
+  private String listingsUserId;
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
@@ -75,15 +76,19 @@ public class ListingsViewFragment extends DrivenFragment {
         super.onScrolled(recyclerView, dx, dy);
         currentTotal = listingsRVLayoutManager.getItemCount();
         lastVisibleItem = listingsRVLayoutManager.findLastVisibleItemPosition();
-        // Load-more checks isLoading here and sets it before calling getListings, which does not
-        // check it itself. Both callbacks of getListings clear it. For example, 20 items with last
-        // visible position 15 triggers a load.
+        // Load-more checks isLoading here and sets it before calling getListings or
+        // getUserListings, which do not check it themselves. Both callbacks of each clear it.
+        // For example, 20 items with last visible position 15 triggers a load.
         if (!isLoading && currentTotal <= lastVisibleItem + THRESHOLD_TO_LOAD
             && currentPage < totalPage) {
           Log.d(TAG,
               "Page: " + currentPage + " | Total: " + currentTotal + " | Last: " + lastVisibleItem);
           isLoading = true;
-          getListings();
+          if (listingsUserId != null) {
+            getUserListings(listingsUserId);
+          } else {
+            getListings();
+          }
         }
       }
     });
@@ -96,12 +101,14 @@ public class ListingsViewFragment extends DrivenFragment {
    * @param userId userId
    */
   public void getUserListings(String userId) {
+    listingsUserId = userId;
     ListingHandler.getInstance()
-        .getUserListings(userId, currentPage, PAGE_SIZE, null, null,
+        .getUserListings(userId, isLoading ? currentPage + 1 : currentPage, PAGE_SIZE, null, null,
             MSharedPreferences.getInstance(getContext()).getString("spk_user_jwt"), TAG,
             new CallbackHandler<ListingsResponse>() {
 
               @Override public void onSuccess(ListingsResponse response, ErrorResponse errorResponse) {
+                isLoading = false;
                 if (response.getStatus() == 1) {
                   currentPage = response.getPage();
                   // Rounds up, so 23 listings at 10 per page gives 3 pages.
@@ -130,6 +137,7 @@ public class ListingsViewFragment extends DrivenFragment {
 
               @Override public void onFailure(ErrorResponse errorResponse) {
                 Log.e(TAG, errorResponse.toString());
+                isLoading = false;
               }
             });
   }
