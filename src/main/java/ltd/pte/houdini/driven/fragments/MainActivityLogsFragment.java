@@ -167,6 +167,7 @@ public class MainActivityLogsFragment extends DrivenFragment{
             rvAdapter.setIsLoading(true);
         }
 
+        final ArrayList<ActivityLogListItem> requestItems = activitiesDisplayItems;
         try {
             ActivityLogsHandler.getInstance().getActivityLogs(
                     MApplication.getLoginUserId(),
@@ -178,6 +179,9 @@ public class MainActivityLogsFragment extends DrivenFragment{
                     new CallbackHandler<ActivityLogResponse>() {
                         @Override
                         public void onSuccess(ActivityLogResponse response, ErrorResponse error) {
+                            if (requestItems != activitiesDisplayItems) {
+                                return;
+                            }
                             isLoading = false;
                             rvAdapter.setIsLoading(false, false);
 
@@ -209,9 +213,8 @@ public class MainActivityLogsFragment extends DrivenFragment{
                                     }
                                 }
 
-                                // The empty state depends only on this page's length, not on the
-                                // rows already shown.
-                                if (response.getActivityLogs().length == 0) {
+                                // The empty state is shown only when no rows are displayed at all.
+                                if (activitiesDisplayItems.isEmpty()) {
                                     ProgressUtil.showEmpty(ProgressUtil.ACTIVITY_TITLE, ProgressUtil.ACTIVITY_EMPTY, getContext(), progressActivity);
                                 }
                                 rvAdapter.refreshAdapter(isLoading, activitiesDisplayItems);
@@ -224,6 +227,9 @@ public class MainActivityLogsFragment extends DrivenFragment{
 
                         @Override
                         public void onFailure(ErrorResponse response) {
+                            if (requestItems != activitiesDisplayItems) {
+                                return;
+                            }
                             isLoading = false;
                             rvAdapter.setIsLoading(false);
 
