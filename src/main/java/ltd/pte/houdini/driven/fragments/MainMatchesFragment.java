@@ -157,6 +157,8 @@ public class MainMatchesFragment extends DrivenFragment {
     public void getSmartListings(final boolean isOnScroll) {
         if (isLoading) return;
         isLoading = true;
+        // A refresh replaces the list, so a response for an older list is ignored.
+        final ArrayList<ListingItem> requestListings = listings;
 
         if (isOnScroll) matchesRecyclerView.post(new Runnable() {
             @Override
@@ -175,10 +177,13 @@ public class MainMatchesFragment extends DrivenFragment {
                 TAG, new CallbackHandler<ListingsResponse>() {
                     @Override
                     public void onSuccess(final ListingsResponse response, ErrorResponse errorResponse) {
+                        if (requestListings != listings) {
+                            return;
+                        }
                         isLoading = false;
                         rvAdapter.setIsLoading(false, false);
-                        // Only status 1 changes the list; any other status just clears the loading
-                        // row.
+                        // Only status 1 changes the list; any other status clears the loading row,
+                        // and on a first load shows the error view.
                         if (response.getStatus() == 1) {
                             ProgressUtil.showContent(progressActivity);
 
@@ -205,14 +210,21 @@ public class MainMatchesFragment extends DrivenFragment {
 
                                 rvAdapter.refreshAdapter(isLoading, listings);
                             } else {
-                                ProgressUtil.showEmpty(ProgressUtil.MATCHES_TITLE, ProgressUtil.MATCHES_EMPTY, getContext(), progressActivity);
+                                if (listings.size() == 0) {
+                                    ProgressUtil.showEmpty(ProgressUtil.MATCHES_TITLE, ProgressUtil.MATCHES_EMPTY, getContext(), progressActivity);
+                                }
                                 Log.e(TAG, response.getMessage());
                             }
+                        } else if (!isOnScroll) {
+                            ProgressUtil.showError(getContext(), MainMatchesFragment.this, progressActivity);
                         }
                     }
 
                     @Override
                     public void onFailure(ErrorResponse errorResponse) {
+                        if (requestListings != listings) {
+                            return;
+                        }
                         Log.e(TAG, errorResponse.getMessage());
                         // A failed scroll page keeps the listings already shown, while a failed
                         // first load shows the error view instead.
