@@ -67,6 +67,7 @@ public class MainProfileFragment extends DrivenFragment {
     private Dialog loadingDialg;
     private Button btnResend;
     private User user;
+    private BroadcastReceiver likedReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,10 @@ public class MainProfileFragment extends DrivenFragment {
                 startActivity(launchNewIntent);
 
                 // Refresh the liked count when the favourites change
-                BroadcastReceiver receiver = new BroadcastReceiver() {
+                if (likedReceiver != null) {
+                    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(likedReceiver);
+                }
+                likedReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         getTotalLikedListings();
@@ -113,7 +117,7 @@ public class MainProfileFragment extends DrivenFragment {
                 // LocalBroadcastManager only delivers broadcasts sent inside this app, so only an
                 // in-app broadcast with this exact action triggers the refresh.
                 LocalBroadcastManager.getInstance(getContext()).
-                        registerReceiver(receiver, new IntentFilter("3483208489481841285803492130"));
+                        registerReceiver(likedReceiver, new IntentFilter("3483208489481841285803492130"));
             }
         });
         linearLayout = (LinearLayout) rootView.findViewById(R.id.fragment_main_profile_selling_ll);
@@ -192,6 +196,15 @@ public class MainProfileFragment extends DrivenFragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (likedReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(likedReceiver);
+            likedReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     private void getUserProfile() {
