@@ -156,6 +156,8 @@ public class ProfileInactiveFragment extends DrivenFragment {
             return;
         }
         isLoading = true;
+        // A refresh replaces the list, so a response for an older list is ignored.
+        final ArrayList<ListingItem> requestListings = listings;
 
         if (isOnScroll) {
             // Posting defers the adapter change until after the current scroll callback, since
@@ -172,6 +174,9 @@ public class ProfileInactiveFragment extends DrivenFragment {
         ListingHandler.getInstance().getUserListings(MApplication.getLoginUserId(), currentPage+1, 10, filterBys, sortBys, MApplication.getLoginUserJWT(), TAG, new CallbackHandler<ListingsResponse>() {
             @Override
             public void onSuccess(ListingsResponse response, ErrorResponse errController) {
+                if (requestListings != listings) {
+                    return;
+                }
                 isLoading = false;
                 adapter.setIsLoading(false, false);
                 if ( 1 == response.getStatus() ) {
@@ -196,8 +201,9 @@ public class ProfileInactiveFragment extends DrivenFragment {
                             listings.add(listingItem);
                         }
                     }
-                    // Any page with no listings switches to the empty view.
-                    if (response.getListings().length == 0) {
+                    // A page with no listings switches to the empty view only when no rows are
+                    // loaded.
+                    if (response.getListings().length == 0 && listings.isEmpty()) {
                         ProgressUtil.showEmpty(ProgressUtil.INACTIVE_TITLE, ProgressUtil.INACTIVE_EMPTY, getContext(), progressActivity);
                     }
                     adapter.refreshAdapter(isLoading, listings);
@@ -207,13 +213,20 @@ public class ProfileInactiveFragment extends DrivenFragment {
                     updateTabLayoutTitleWithCount(response.getTotalCount());
                 }  else {
                     Log.e(TAG, response.getMessage());
-                    ProgressUtil.showEmpty(ProgressUtil.INACTIVE_TITLE, ProgressUtil.INACTIVE_EMPTY, getContext(), progressActivity);
+                    if (isOnScroll) {
+                        ProgressUtil.showContent(progressActivity);
+                    } else {
+                        ProgressUtil.showEmpty(ProgressUtil.INACTIVE_TITLE, ProgressUtil.INACTIVE_EMPTY, getContext(), progressActivity);
+                    }
                     Toast.makeText(MApplication.getAppContext(), "Unable to get activity logs.", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(ErrorResponse errController) {
+                if (requestListings != listings) {
+                    return;
+                }
                 isLoading = false;
                 adapter.setIsLoading(false);
 
