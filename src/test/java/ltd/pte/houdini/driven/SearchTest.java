@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import ltd.pte.houdini.driven.activities.MainActivity;
@@ -81,12 +80,14 @@ public class SearchTest extends AppTest {
     public void quickSearch() {
         final MainActivity main = start(MainActivity.class, new Intent());
         waitUntil(() -> SearchAutoCompleteFragment.state == SearchAutoCompleteFragment.STATE_READY);
-        // the suggestions are worked out in an AsyncTask that refills the adapter's lists; here it
-        // runs when it is handed over, so the window never lays the list out half refilled
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ((EditText) main.findViewById(R.id.activity_main_search_et)).setText("civ");
         final RecyclerView suggestions = main.findViewById(R.id.fragment_search_autocomplete_rv);
-        waitUntil(() -> shown(suggestions, R.id.list_item_autocomplete_item_tv).toString().contains("Honda Civic"));
+        // the list shows every make and model until the search's results come back
+        waitUntil(() -> {
+            layOut(suggestions, 800);
+            String shown = shown(suggestions, R.id.list_item_autocomplete_item_tv).toString();
+            return shown.contains("Honda Civic") && !shown.contains("BMW");
+        });
         List<String> found = shown(suggestions, R.id.list_item_autocomplete_item_tv);
         assertFalse(found.toString().contains("Toyota"));
         for (int i = 0; i < suggestions.getChildCount(); i++) {

@@ -189,11 +189,14 @@ public class SearchAutoCompleteFragment extends DrivenFragment {
     }
 
     /**
-     * Runs both trie searches off the main thread and rebuilds the shared lists. onPostExecute
-     * runs on the UI thread, where it toggles the empty-state text and refreshes the adapter.
+     * Runs both trie searches off the main thread and builds the results there. onPostExecute
+     * runs on the UI thread, where it refills the shared lists, toggles the empty-state text and
+     * refreshes the adapter.
      */
     private void updateData() {
         new AsyncTask<Void, Void, Void>() {
+            private final ArrayList<CarMakeModelListItem> makeResults = new ArrayList<>();
+            private final ArrayList<CarMakeModelListItem> modelResults = new ArrayList<>();
 
             @Override
             protected Void doInBackground(Void... voids) {
@@ -202,9 +205,6 @@ public class SearchAutoCompleteFragment extends DrivenFragment {
 
                 Collections.sort(carMakes, getMakeComparator(searchTerm));
                 Collections.sort(carModels, getModelComparator(searchTerm));
-
-                carMakeModelListItems.clear();
-                carMakeListItems.clear();
 
                 for (String carMake : carMakes) {
                     // Trie results are used as map keys, and any string without an entry is
@@ -217,7 +217,7 @@ public class SearchAutoCompleteFragment extends DrivenFragment {
                                 String.valueOf(carMakeModel.getListingCount()),
                                 carMakeModel.getName(), null);
                         carMakeModelListItem.setIndicesMatched(searchTerm);
-                        carMakeListItems.add(carMakeModelListItem);
+                        makeResults.add(carMakeModelListItem);
                     }
                 }
 
@@ -229,7 +229,7 @@ public class SearchAutoCompleteFragment extends DrivenFragment {
                                 String.valueOf(carMakeModel.getListingCount()),
                                 carMakeModel.getCarMake(), carMakeModel.getCarModel());
                         carMakeModelListItem.setIndicesMatched(searchTerm);
-                        carMakeModelListItems.add(carMakeModelListItem);
+                        modelResults.add(carMakeModelListItem);
                     }
                 }
                 return null;
@@ -238,6 +238,10 @@ public class SearchAutoCompleteFragment extends DrivenFragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                carMakeModelListItems.clear();
+                carMakeListItems.clear();
+                carMakeListItems.addAll(makeResults);
+                carMakeModelListItems.addAll(modelResults);
                 if (carMakeModelListItems.size() > 0 || carMakeListItems.size() > 0) {
                     // noItemLayout stays null until onCreateView has run.
                     if (noItemLayout != null) {
@@ -249,7 +253,9 @@ public class SearchAutoCompleteFragment extends DrivenFragment {
                         noItemLayout.setVisibility(View.VISIBLE);
                     }
                 }
-                rvAdapter.notifyDataSetChanged();
+                if (rvAdapter != null) {
+                    rvAdapter.notifyDataSetChanged();
+                }
             }
         }.execute();
     }
