@@ -112,6 +112,9 @@ public class SellTest extends AppTest {
         SellActivity empty = stepOne("1234A", "", "80000");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("valid Singapore license plate"));
 
+        stepOne("1234A", "SBA1234G", "-80000");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("greater than 0"));
+
         SellActivity.resetCache();
         stepOne("1234A", "SBA1234G", "80000");
         waitUntil(() -> SellActivity.currentSellingInfo.getCarplateCheckerData() != null);

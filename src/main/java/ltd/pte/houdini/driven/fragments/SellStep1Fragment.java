@@ -191,6 +191,7 @@ public class SellStep1Fragment extends DrivenFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable("sell_fragment_one_lta_owner_id_type", ltaOwnerIdType);
         outState.putString("sell_fragment_one_nric", nricEditText.getText().toString());
         outState.putString("sell_fragment_one_license_plate", vehiclePlateEditText.getText().toString());
         outState.putString("sell_fragment_one_listing_price", sellingPriceEditText.getText().toString());
@@ -230,8 +231,8 @@ public class SellStep1Fragment extends DrivenFragment {
         boolean sellPriceIsValidValue = true;
         try {
             // Empty text, non-digits and numbers outside the int range throw here and are rejected
-            // with the same message as zero.
-            if (Integer.parseInt(sellingPrice) == 0) {
+            // with the same message as zero or a negative number.
+            if (Integer.parseInt(sellingPrice) <= 0) {
                 sellPriceIsValidValue = false;
                 notificationMessage += "Price must be a whole number greater than 0.\n";
             }
