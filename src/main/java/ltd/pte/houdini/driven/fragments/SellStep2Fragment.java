@@ -502,8 +502,12 @@ public class SellStep2Fragment extends DrivenFragment {
             // The URI enters the map only after the scan finishes, so validation and
             // getImageUriMap do not see a camera shot that is still processing.
             imageDescriptorUriMap.put(imageDescriptor, camFileUri);
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
             loadImage(imageDescriptor, camFileUri);
-            TextView nextButton = getActivity().findViewById(R.id.activity_sell_submit_tv);
+            TextView nextButton = activity.findViewById(R.id.activity_sell_submit_tv);
             nextButton.setEnabled(true);
         }
     }
