@@ -18,6 +18,7 @@ import com.amazonaws.services.s3.model.ObjectMetadata;
 import java.io.File;
 import java.util.Date;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ltd.pte.houdini.driven.misc.Utility;
 import ltd.pte.houdini.driven.models.responses.ErrorResponse;
@@ -189,13 +190,14 @@ public class AWSS3Handler {
         // The application context is passed so the utility does not hold on to the caller's
         // context.
         final TransferUtility transferUtility = new TransferUtility(s3Client, context.getApplicationContext());
+        final AtomicInteger transferId = new AtomicInteger(-1);
 
         //times out when upload takes more seconds than UPLOAD_TIMEOUT
         TransferListener transferListener = new TransferListener() {
             // The timer thread and the transfer callbacks share hasReturnedAPI, which makes sure
             // the callback fires once and stops the timeout from cancelling a finished upload.
             private Thread timerThread;
-            boolean hasReturnedAPI = false;
+            volatile boolean hasReturnedAPI = false;
             int timeRemaining = UPLOAD_TIMEOUT;
             String file = fileName;
             // Returns this so the listener can be started and attached in one expression. The
@@ -209,12 +211,12 @@ public class AWSS3Handler {
                                 Thread.sleep(1000);
                                 timeRemaining = timeRemaining - 1000;
                             }
-                            // On timeout this cancels every transfer of any type known to this
-                            // utility. The resulting CANCELED state then reports UPLOAD_FAIL
-                            // through onStateChanged.
-                            if(transferUtility != null && !hasReturnedAPI){
+                            // On timeout this cancels only this upload's transfer. The resulting
+                            // CANCELED state then reports UPLOAD_FAIL through onStateChanged.
+                            int id = transferId.get();
+                            if(transferUtility != null && !hasReturnedAPI && id != -1){
                                 //transfer has timed out
-                                transferUtility.cancelAllWithType(TransferType.ANY);
+                                transferUtility.cancel(id);
                                 Log.i(TAG, "Cancelling transfer for file " +file);
                             }
                         } catch (Exception e) {
@@ -273,7 +275,7 @@ public class AWSS3Handler {
         }.startTimer(transferUtility);
 
         // The listener goes in with the upload, so that an upload that ends at once still reports.
-        transferUtility.upload(bucketName, objectKey, new File(filePath), new ObjectMetadata(), CannedAccessControlList.PublicRead, transferListener);
+        transferId.set(transferUtility.upload(bucketName, objectKey, new File(filePath), new ObjectMetadata(), CannedAccessControlList.PublicRead, transferListener).getId());
     }
 
     /**
@@ -341,7 +343,7 @@ public class AWSS3Handler {
 
                 @Override
                 public void onFailure(Call<S3TempCredentialResponse> call, Throwable t) {
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, "getAWSS3TempCredentials failed: " + t.getMessage());
 
                     S3TempCredentialResponse s3TempCredentialResponse = new S3TempCredentialResponse();
                     s3TempCredentialResponse.setStatus(-2);
