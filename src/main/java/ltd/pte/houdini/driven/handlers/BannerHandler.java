@@ -95,7 +95,7 @@ public class BannerHandler {
                 @Override
                 public void onFailure(Call<BannersResponse> call, Throwable t) {
 
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                     BannersResponse bannersResponse = new BannersResponse();
                     bannersResponse = new BannersResponse();
                     bannersResponse.setStatus(-2);
