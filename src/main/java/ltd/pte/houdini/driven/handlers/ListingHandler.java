@@ -273,7 +273,7 @@ public class ListingHandler {
 
                 @Override
                 public void onFailure(Call<ListingResponse> call, Throwable t) {
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                     ListingResponse response = new ListingResponse();
                     response.setStatus(-2);
                     response.setMessage("Error: " + t.getMessage());
@@ -351,7 +351,7 @@ public class ListingHandler {
 
                 @Override
                 public void onFailure(Call<ListingResponse> call, Throwable t) {
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                     ListingResponse response = new ListingResponse();
                     response.setStatus(-2);
                     response.setMessage("Error: " + t.getMessage());
