@@ -57,6 +57,12 @@ public class Realm {
         migration.migrate(new DynamicRealm(), version, version);
     }
 
+    /**
+     * The data stays, as a closed Realm's file does; an in-memory store has nothing to release.
+     */
+    public void close() {
+    }
+
     public void beginTransaction() {
     }
 

@@ -49,6 +49,7 @@ public class RealmHandler {
      * list, not the managed copies.
      */
     public RealmList<CategoryRealm> insertCategories(Realm userRealm, Category[] categories, String tag, RealmCallback callback) {
+        boolean openedRealm = userRealm == null;
         if (userRealm == null)
             userRealm = Realm.getInstance(MApplication.getInstance().getRealmConfig());
 
@@ -77,6 +78,8 @@ public class RealmHandler {
         // The upsert by primary key keeps rows whose id is still present and updates their fields.
         userRealm.copyToRealmOrUpdate(collapsedCategories);
         userRealm.commitTransaction();
+        if (openedRealm)
+            userRealm.close();
 
         // Runs synchronously after commit; status 1 and action 1 report a finished insert.
         if (callback != null) {
@@ -92,12 +95,15 @@ public class RealmHandler {
     }
 
     public List<CategoryRealm> getCategories(Realm realm,String tag) {
+        boolean openedRealm = realm == null;
         if (realm == null)
             realm = Realm.getInstance(MApplication.getInstance().getRealmConfig());
 
         RealmResults<CategoryRealm> userRealmResults = realm.where(CategoryRealm.class).findAll();
         // Detached copies stay readable after the realm closes, but edits to them are not saved.
         List<CategoryRealm> categories = realm.copyFromRealm(userRealmResults);
+        if (openedRealm)
+            realm.close();
         return categories;
     }
 }
