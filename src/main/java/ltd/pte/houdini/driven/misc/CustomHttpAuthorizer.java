@@ -88,28 +88,38 @@ public class CustomHttpAuthorizer extends HttpAuthorizer implements Authorizer {
             }
             connection.setUseCaches(false);
 
-            DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.writeBytes(body.toString());
-            wr.flush();
-            wr.close();
+            try {
+                DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+                try {
+                    wr.writeBytes(body.toString());
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
 
-            // For 4xx/5xx, HttpURLConnection throws IOException here. Those failures therefore
-            // carry the exception, not the response body.
-            InputStream inputStream = connection.getInputStream();
-            String data;
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            StringBuffer response = new StringBuffer();
-            // readLine strips line breaks, so a multi-line body is returned joined into one line.
-            while ((data = bufferedReader.readLine()) != null) {
-                response.append(data);
-            }
-            bufferedReader.close();
-            int code = connection.getResponseCode();
-            // Successful authorisations should return a 200 or 201
-            if (code == 200 || code == 201) {
-                return response.toString();
-            } else {
-                throw new AuthorizationFailureException(response.toString());
+                // For 4xx/5xx, HttpURLConnection throws IOException here. Those failures therefore
+                // carry the exception, not the response body.
+                InputStream inputStream = connection.getInputStream();
+                String data;
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                StringBuffer response = new StringBuffer();
+                try {
+                    // readLine strips line breaks, so a multi-line body is returned joined into one line.
+                    while ((data = bufferedReader.readLine()) != null) {
+                        response.append(data);
+                    }
+                } finally {
+                    bufferedReader.close();
+                }
+                int code = connection.getResponseCode();
+                // Successful authorisations should return a 200 or 201
+                if (code == 200 || code == 201) {
+                    return response.toString();
+                } else {
+                    throw new AuthorizationFailureException(response.toString());
+                }
+            } finally {
+                connection.disconnect();
             }
         } catch (IOException e) {
             throw new AuthorizationFailureException(e);
