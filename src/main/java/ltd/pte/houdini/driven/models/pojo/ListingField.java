@@ -26,7 +26,7 @@ public class ListingField implements Parcelable {
      */
     public ListingField(Parcel source) {
         this.importance = source.readInt();
-        this.listingId = source.readLong();
+        this.listingId = (Long) source.readValue(Long.class.getClassLoader());
         this.fValue = source.readString();
         this.fName = source.readString();
         this.fType = source.readString();
@@ -52,7 +52,7 @@ public class ListingField implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.importance);
-        dest.writeLong(this.listingId);
+        dest.writeValue(this.listingId);
         dest.writeString(this.fValue);
         dest.writeString(this.fName);
         dest.writeString(this.fType);
