@@ -113,6 +113,7 @@ public class CategoryRealm extends RealmObject {
             CategoryRealm c = r.next();
             if (c.getOrder() > 20) {
                 r.remove();
+                continue;
             }
 
             // The map is keyed by category id, so a later category with the same id replaces the
