@@ -44,8 +44,7 @@ public class ChatLogListItem {
         // Live events carry a temporary id. Stored logs use their numeric id as a string, so both
         // share one id type.
         setId(pusherClientEvent.getTempId());
-        // setContent unescapes again, so text passed here is unescaped twice.
-        setContent(StringEscapeUtils.unescapeJava(pusherClientEvent.getContent()));
+        setContent(pusherClientEvent.getContent());
 
 
 
@@ -82,7 +81,7 @@ public class ChatLogListItem {
 
     public ChatLogListItem(ChatLog chatLog) {
         setId(Integer.toString(chatLog.getId()));
-        setContent(StringEscapeUtils.unescapeJava(chatLog.getData()));
+        setContent(chatLog.getData());
 
 
 
@@ -159,8 +158,7 @@ public class ChatLogListItem {
     }
 
     /**
-     * Always unescapes its argument, so callers passing text that is already unescaped get a
-     * second pass.
+     * Always unescapes its argument.
      */
     public void setContent(String content) {
         this.content = StringEscapeUtils.unescapeJava(content);
