@@ -160,7 +160,9 @@ public class ListingItem {
                 myleft += 12;
                 myleft = Math.max(0, myleft);
             }
-            // Years never go below zero, even when the expiry date has already passed.
+            // Once the expiry date has passed, nothing is left.
+            if (yyleft < 0)
+                return new int[]{0, 0, 0};
             yyleft = Math.max(0, yyleft);
 
             return new int[]{dyleft, myleft, yyleft};
@@ -789,8 +791,8 @@ public class ListingItem {
     /**
      * Orders an owner's listings by group: action required first, then pending admin, then live.
      * Within the first two groups newer createdAt comes first, and within live newer postedAt
-     * comes first. Any pair not covered by these rules, any tie, and any unparseable date all
-     * return 1.
+     * comes first. Ties return 0, listings with unparseable dates come after the rest of their
+     * group, and listings outside these groups come last.
      */
     public static Comparator<ListingItem> ListingOwnerComparator
             = new Comparator<ListingItem>() {
@@ -807,13 +809,10 @@ public class ListingItem {
                     Date listingCreatedAt2 = Utility.parseDateString(
                             m2.getListingCreatedAt(),
                             "yyyy-MM-dd HH:mm:ss");
-                    if (listingCreatedAt1.after(listingCreatedAt2)) {
-                        return -1;
-                    }
-                    return 1;
+                    return listingCreatedAt2.compareTo(listingCreatedAt1);
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    return 1;
+                    return Boolean.compare(!isParseableDate(m1.getListingCreatedAt()), !isParseableDate(m2.getListingCreatedAt()));
                 }
             }
 
@@ -837,13 +836,10 @@ public class ListingItem {
                     Date listingCreatedAt2 = Utility.parseDateString(
                             m2.getListingCreatedAt(),
                             "yyyy-MM-dd HH:mm:ss");
-                    if (listingCreatedAt1.after(listingCreatedAt2)) {
-                        return -1;
-                    }
-                    return 1;
+                    return listingCreatedAt2.compareTo(listingCreatedAt1);
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    return 1;
+                    return Boolean.compare(!isParseableDate(m1.getListingCreatedAt()), !isParseableDate(m2.getListingCreatedAt()));
                 }
             }
 
@@ -867,20 +863,28 @@ public class ListingItem {
                     Date listingPostedAt2 = Utility.parseDateString(
                             m2.getListingPostedAt(),
                             "yyyy-MM-dd HH:mm:ss");
-                    if (listingPostedAt1.after(listingPostedAt2)) {
-                        return -1;
-                    }
-                    return 1;
+                    return listingPostedAt2.compareTo(listingPostedAt1);
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    return 1;
+                    return Boolean.compare(!isParseableDate(m1.getListingPostedAt()), !isParseableDate(m2.getListingPostedAt()));
                 }
             }
 
-            return 1;
+            boolean grouped1 = Listing.ACTION_REQUIRED.contains(listingState1) || Listing.PENDING_ADMIN.contains(listingState1) || Listing.LIVE.contains(listingState1);
+            boolean grouped2 = Listing.ACTION_REQUIRED.contains(listingState2) || Listing.PENDING_ADMIN.contains(listingState2) || Listing.LIVE.contains(listingState2);
+            return Boolean.compare(!grouped1, !grouped2);
         }
 
     };
+
+    private static boolean isParseableDate(String date) {
+        try {
+            Utility.parseDateString(date, "yyyy-MM-dd HH:mm:ss");
+            return true;
+        } catch (ParseException e) {
+            return false;
+        }
+    }
 
     /**
      * getListingSgcmId is unboxed here, so a null id throws NullPointerException.
