@@ -712,8 +712,7 @@ class Api {
         r.route("GET", "api/chat/logs", true, c -> {
             List<JsonObject> logs = new ArrayList<>();
             for (JsonObject log : s.chatLogs) {
-                // the app's Retrofit interface writes the name already encoded, so it arrives encoded once more
-                String channel = c.q("channels[]") != null ? c.q("channels[]") : c.q("channels%5B%5D");
+                String channel = c.q("channels[]");
                 if (str(log, "chatChannelId").equals(channel)) {
                     logs.add(log);
                 }

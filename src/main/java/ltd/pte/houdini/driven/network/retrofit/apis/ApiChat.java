@@ -20,7 +20,7 @@ public interface ApiChat {
      */
     @GET("api/chat/logs")
     Call<ChatLogResponse> getChatLogs(
-            @Query("channels%5B%5D") long channelId);
+            @Query(value = "channels%5B%5D", encoded = true) long channelId);
 
     /**
      * The body picks the listing. The response is a single channel, not a list.
