@@ -179,7 +179,8 @@ public class CarplateCheckerDataDeserializer implements JsonDeserializer<Carplat
             COE_REBATE_AMT,
             NETT_ROAD_TOTAL_AMOUNT_PAYABLE,
             NETT_ROAD_TAX_AMOUNT_AFTER_GST,
-            DEPRECIATION
+            DEPRECIATION,
+            EMISSION
     ));
 
     /**
