@@ -155,6 +155,8 @@ public class ProfileSellingFragment extends DrivenFragment {
             return;
         }
         isLoading = true;
+        // A refresh replaces the list, so a response for an older list is ignored.
+        final ArrayList<ListingItem> requestListings = listings;
 
         if (isOnScroll) {
             // Posting defers the adapter change until after the current scroll callback, since
@@ -170,6 +172,9 @@ public class ProfileSellingFragment extends DrivenFragment {
         ListingHandler.getInstance().getUserListings(MApplication.getLoginUserId(), currentPage+1, 10, filterBys, sortBys, MApplication.getLoginUserJWT(), TAG, new CallbackHandler<ListingsResponse>() {
             @Override
             public void onSuccess(ListingsResponse response, ErrorResponse errController) {
+                if (requestListings != listings) {
+                    return;
+                }
                 isLoading = false;
                 adapter.setIsLoading(false, false);
                 if ( 1 == response.getStatus() ) {
@@ -192,8 +197,9 @@ public class ProfileSellingFragment extends DrivenFragment {
                     // Sorting the whole list means rows from a new page can land anywhere, not
                     // only at the end.
                     Collections.sort(listings, ListingItem.ListingOwnerComparator);
-                    // Any page with no listings switches to the empty view.
-                    if (response.getListings().length == 0) {
+                    // A page with no listings switches to the empty view only when no rows are
+                    // loaded.
+                    if (response.getListings().length == 0 && listings.isEmpty()) {
                         ProgressUtil.showEmpty(ProgressUtil.ACTIVE_TITLE, ProgressUtil.ACTIVE_EMPTY, getContext(), progressActivity);
                     }
 
@@ -204,13 +210,20 @@ public class ProfileSellingFragment extends DrivenFragment {
                 }  else {
                     Log.e(TAG, response.getMessage());
 
-                    ProgressUtil.showEmpty(ProgressUtil.ACTIVE_TITLE, ProgressUtil.ACTIVE_EMPTY, getContext(), progressActivity);
+                    if (isOnScroll) {
+                        ProgressUtil.showContent(progressActivity);
+                    } else {
+                        ProgressUtil.showEmpty(ProgressUtil.ACTIVE_TITLE, ProgressUtil.ACTIVE_EMPTY, getContext(), progressActivity);
+                    }
                     Toast.makeText(MApplication.getAppContext(), "Unable to get activity logs.", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(ErrorResponse errController) {
+                if (requestListings != listings) {
+                    return;
+                }
                 isLoading = false;
                 adapter.setIsLoading(false);
 
