@@ -150,11 +150,11 @@ public class ChatActivity extends DrivenActivity {
             Toast.makeText(MApplication.getAppContext(), "You need to be logged in to access this feature", Toast.LENGTH_SHORT).show();
             finish();
             return;
-        } else if (listingId == 592547513 &&
-                String.valueOf(365721744).equalsIgnoreCase(MApplication.getLoginUserId()) &&
+        } else if (listingId == Constants.WHEELY_LISTING_ID &&
+                String.valueOf(Constants.WHEELY_USER_ID).equalsIgnoreCase(MApplication.getLoginUserId()) &&
                 chatChannelId == 0) {
-            // Reached only for listing 592547513 with no channel id while the logged-in user id is
-            // 365721744, which would be a chat with oneself.
+            // Reached only for Wheely's listing with no channel id while the logged-in user id is
+            // WHEELY_USER_ID, which would be a chat with oneself.
             Toast.makeText(MApplication.getAppContext(), "Wheely is unable to start chat with self", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -173,7 +173,7 @@ public class ChatActivity extends DrivenActivity {
         initPusher();
 
         // load listing
-        if (listingId != 0 && listingId != 592547513) { loadListing(); }
+        if (listingId != 0 && listingId != Constants.WHEELY_LISTING_ID) { loadListing(); }
 
         // load chat channels
         loadChatChannels();
@@ -187,7 +187,7 @@ public class ChatActivity extends DrivenActivity {
         loadingDialg = Utility.buildLoadingDialog(ChatActivity.this);
         listingHeader = (LinearLayout) findViewById(R.id.activity_chat_listing_ll);
         // For this listing id loadListing is skipped too, so the header would have no content.
-        if (listingId == 592547513) { listingHeader.setVisibility(View.GONE); }
+        if (listingId == Constants.WHEELY_LISTING_ID) { listingHeader.setVisibility(View.GONE); }
         listingImg = (ImageView) findViewById(R.id.activity_chat_listing_iv);
         listingTitle = (TextView) findViewById(R.id.activity_chat_listing_title_tv);
         listingSummary = (TextView) findViewById(R.id.activity_chat_listing_summary_tv);
@@ -408,7 +408,7 @@ public class ChatActivity extends DrivenActivity {
                                     listingId = channel.getListingId();
 
                                     // check for listing
-                                    if (listingId == 592547513) {
+                                    if (listingId == Constants.WHEELY_LISTING_ID) {
                                         listingHeader.setVisibility(View.GONE);
                                     } else { loadListing(); }
                                 }
@@ -488,7 +488,7 @@ public class ChatActivity extends DrivenActivity {
             boolean channelFound = false;
 
             // skip the listing check for Wheely's chat
-            if (listingId != 592547513) {
+            if (listingId != Constants.WHEELY_LISTING_ID) {
                 // check if the listing belongs to the current user
                 if (chatChannelListing != null) {
                     // The listing owner cannot chat on their own listing.
@@ -774,7 +774,7 @@ public class ChatActivity extends DrivenActivity {
     }
     /**
      * Dismisses the loading dialog and keeps only logs of chatChannelId, added in server order.
-     * For listing 592547513 a fixed greeting item goes first.
+     * For Wheely's listing a fixed greeting item goes first.
      */
     private final CallbackHandler<ChatLogResponse> getChatLogHandler = new CallbackHandler<ChatLogResponse>() {
         @Override
@@ -784,7 +784,7 @@ public class ChatActivity extends DrivenActivity {
                 Calendar today = Calendar.getInstance();
 
                 // check if wheely's chat
-                if (listingId == 592547513) {
+                if (listingId == Constants.WHEELY_LISTING_ID) {
                     Date date = new Date();
                     for (ChatLog chatLog : response.getChatLogs()) {
                         if (chatLog.getChatChannelId() == chatChannelId) {
@@ -800,7 +800,7 @@ public class ChatActivity extends DrivenActivity {
 
                     ChatLogListItem item = new ChatLogListItem();
                     item.setContent("Hello! I'm Wheely. Feel free to ask me any questions regarding this app or cars in general, and I will answer you the best that i can!");
-                    item.setUserId((long)365721744);
+                    item.setUserId((long) Constants.WHEELY_USER_ID);
                     item.setType(2);
                     item.setDate(date);
                     item.setTime(Utility.parseDate(date, "hh:mm aa"));
@@ -844,16 +844,16 @@ public class ChatActivity extends DrivenActivity {
         if (channel != null) {
             if (channel.getChnType().equalsIgnoreCase("listing")) {
                 // If the current user owns the listing, the other party's name is shown. Otherwise
-                // user id 365721744 gets the default name and anyone else gets the listing owner's
+                // Wheely's user id gets the default name and anyone else gets the listing owner's
                 // name.
-                otherChatUserName = String.valueOf(channel.getListingUserId()).equals(MApplication.getLoginUserId()) ? channel.getUserName() : (channel.getListingUserId() == 365721744) ? WHEELY_CHAT_USERNAME : channel.getListingUserName();
+                otherChatUserName = String.valueOf(channel.getListingUserId()).equals(MApplication.getLoginUserId()) ? channel.getUserName() : (channel.getListingUserId() == Constants.WHEELY_USER_ID) ? WHEELY_CHAT_USERNAME : channel.getListingUserName();
             } else if (channel.getChnType().equalsIgnoreCase("loan")) {
                 boolean isPersonGettingLoan = (String.valueOf(channel.getLenderId()).equals(MApplication.getLoginUserId()));
                 // Null parts become empty. For example, lender "X" with no company gives "X from
                 // ".
                 String nameAndCompanyName = (channel.getLenderUserName() == null ? "" : channel.getLenderUserName()) + " from " + (channel.getLenderCompanyName() == null ? "" : channel.getLenderCompanyName());
 
-                otherChatUserName = isPersonGettingLoan ? channel.getUserName() : (channel.getListingUserId() == 365721744) ? WHEELY_CHAT_USERNAME : nameAndCompanyName;
+                otherChatUserName = isPersonGettingLoan ? channel.getUserName() : (channel.getListingUserId() == Constants.WHEELY_USER_ID) ? WHEELY_CHAT_USERNAME : nameAndCompanyName;
             }
 
             return otherChatUserName;

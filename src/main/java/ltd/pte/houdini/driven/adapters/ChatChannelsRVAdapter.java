@@ -21,6 +21,7 @@ import java.util.TimeZone;
 
 import ltd.pte.houdini.driven.MApplication;
 import ltd.pte.houdini.driven.R;
+import ltd.pte.houdini.driven.flavor.Constants;
 import ltd.pte.houdini.driven.misc.Utility;
 import ltd.pte.houdini.driven.models.view.ChatChannelListItem;
 
@@ -105,7 +106,7 @@ public class ChatChannelsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
             try {
 
 //                Set profile Image
-                if (chatChannels.get(position).getListingId() == 592547513 && !String.valueOf(365721744).equalsIgnoreCase(MApplication.getLoginUserId())) {
+                if (chatChannels.get(position).getListingId() == Constants.WHEELY_LISTING_ID && !String.valueOf(Constants.WHEELY_USER_ID).equalsIgnoreCase(MApplication.getLoginUserId())) {
                     Picasso.with(context).cancelRequest(((ViewHolder) holder).image_iv);
                     ((ViewHolder) holder).image_iv.setImageResource(R.drawable.ic_common_wheely);
                 } else {
@@ -121,12 +122,12 @@ public class ChatChannelsRVAdapter extends DrivenRecyclerViewAdapter<RecyclerVie
 
 
 //            Wheely chat layout changes
-                if (chatChannels.get(position).getListingId() == 592547513 && !String.valueOf(365721744).equalsIgnoreCase(MApplication.getLoginUserId())) {
+                if (chatChannels.get(position).getListingId() == Constants.WHEELY_LISTING_ID && !String.valueOf(Constants.WHEELY_USER_ID).equalsIgnoreCase(MApplication.getLoginUserId())) {
                     ((ViewHolder) holder).chat_layout.setBackgroundColor(ContextCompat.getColor(context, R.color.chat_wheely_bg_color));
                     ((ViewHolder) holder).listing_image_iv.setVisibility(View.INVISIBLE);
                     ((ViewHolder) holder).wheely_listing_image.setVisibility(View.VISIBLE);
                     ((ViewHolder) holder).wheely_listing_image.setImageResource(R.drawable.ic_common_wheely);
-                } else if (chatChannels.get(position).getListingId() == 592547513 && String.valueOf(365721744).equalsIgnoreCase(MApplication.getLoginUserId())) {
+                } else if (chatChannels.get(position).getListingId() == Constants.WHEELY_LISTING_ID && String.valueOf(Constants.WHEELY_USER_ID).equalsIgnoreCase(MApplication.getLoginUserId())) {
                     ((ViewHolder) holder).chat_layout.setBackgroundColor(ContextCompat.getColor(context, R.color.chat_wheely_bg_color));
                     ((ViewHolder) holder).listing_image_iv.setVisibility(View.INVISIBLE);
                     ((ViewHolder) holder).wheely_listing_image.setVisibility(View.VISIBLE);

@@ -24,6 +24,7 @@ import ltd.pte.houdini.driven.activities.ListingDetailsActivity;
 import ltd.pte.houdini.driven.activities.MainActivity;
 import ltd.pte.houdini.driven.activities.SellActivity;
 import ltd.pte.houdini.driven.activities.UserProfileActivity;
+import ltd.pte.houdini.driven.flavor.Constants;
 import ltd.pte.houdini.driven.models.pojo.BannerField;
 import ltd.pte.houdini.driven.models.view.BannerItem;
 
@@ -152,7 +153,7 @@ public class ViewPagerBannersAdapter extends PagerAdapter {
                         String idString = bannerItem.getRefId();
 
                         // This listing is only shown to logged in users
-                        if (idString.equalsIgnoreCase(String.valueOf(592547513)) && !MApplication.isLoggedIn()) {
+                        if (idString.equalsIgnoreCase(String.valueOf(Constants.WHEELY_LISTING_ID)) && !MApplication.isLoggedIn()) {
                             Toast.makeText(MApplication.getAppContext(), "You need to be logged in to access this feature", Toast.LENGTH_SHORT).show();
                         } else {
                             Intent listingIntent = new Intent(context, ListingDetailsActivity.class);

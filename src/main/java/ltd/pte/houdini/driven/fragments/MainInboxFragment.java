@@ -121,7 +121,7 @@ public class MainInboxFragment extends DrivenFragment {
         inboxDisplayItems.clear();
         // Only this exact user id, compared as text ignoring case, keeps the server's channel
         // order; every other user gets the reordering below.
-        boolean isWheelyLoggedIn = String.valueOf(365721744).equalsIgnoreCase(MApplication.getLoginUserId());
+        boolean isWheelyLoggedIn = String.valueOf(Constants.WHEELY_USER_ID).equalsIgnoreCase(MApplication.getLoginUserId());
         // Keeps one fetch in flight; both onSuccess and onFailure clear the flag.
         if (this.isLoading) {
             return;
@@ -177,7 +177,7 @@ public class MainInboxFragment extends DrivenFragment {
                                             Channel chatChannel = chatChannels[i];
                                             ChatChannelListItem listItem = new ChatChannelListItem(chatChannel);
                                             // this listing's channel is shown first
-                                            if (chatChannel.getListingId() == 592547513L)
+                                            if (chatChannel.getListingId() == Constants.WHEELY_LISTING_ID)
                                                 premiumChatChannel = listItem;
                                             else
                                                 listItems.add(listItem);

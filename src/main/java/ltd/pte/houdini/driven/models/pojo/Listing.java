@@ -8,6 +8,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
+import ltd.pte.houdini.driven.flavor.Constants;
+
 /**
  * Parcelable listing. The Parcel constructor and writeToParcel must handle fields in the same
  * order, or every later read gets the wrong value. fieldMap is not parcelled and is rebuilt on
@@ -436,10 +438,10 @@ public class Listing implements Parcelable {
     }
 
     /**
-     * True only for the single owner id written below.
+     * True only for the owner id SGCM_ENGINE_USER_ID.
      */
     public boolean isSgcm() {
-        return this.ownerId == 790520556L;
+        return this.ownerId == Constants.SGCM_ENGINE_USER_ID;
     }
 
     @Override

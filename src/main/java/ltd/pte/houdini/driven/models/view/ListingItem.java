@@ -897,7 +897,7 @@ public class ListingItem {
      * getListingOwner must be non-null. The owner id is narrowed to int before the comparison.
      */
     public boolean isSgcm() {
-        return getListingOwner().intValue() == 790520556;
+        return getListingOwner().intValue() == Constants.SGCM_ENGINE_USER_ID;
     }
 
     @Override
