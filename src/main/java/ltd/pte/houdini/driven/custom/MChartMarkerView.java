@@ -97,7 +97,7 @@ public class MChartMarkerView extends MarkerView {
             float tempY = entry.getY() - middleValue;
             // Both differences keep their fractional part. Example: max 300, min 100, y
             // 250 gives 50/100 = 0.5, and getYOffset returns −0.5 × height.
-            yOffsetModifier = (float) tempY / tempMiddle;
+            yOffsetModifier = tempY / tempMiddle;
             bottom_triangle_iv.setVisibility(View.GONE);
             top_triangle_iv.setVisibility(View.VISIBLE);
             // Places the arrow tip at the same fraction of the width that getXOffset uses, so the

@@ -97,7 +97,6 @@ public class BannerHandler {
 
                     Log.e(TAG, String.valueOf(t.getMessage()));
                     BannersResponse bannersResponse = new BannersResponse();
-                    bannersResponse = new BannersResponse();
                     bannersResponse.setStatus(-2);
                     bannersResponse.setMessage("Error: " + t.getMessage());
                     if (getBannersCallback != null)
@@ -112,7 +111,6 @@ public class BannerHandler {
         {
             ex.printStackTrace();
             BannersResponse bannersResponse = new BannersResponse();
-            bannersResponse = new BannersResponse();
             bannersResponse.setStatus(-2);
             bannersResponse.setMessage("Error: " + ex.getMessage());
             // This runs synchronously, before false is returned.

@@ -82,7 +82,7 @@ public class CustomHttpAuthorizer extends HttpAuthorizer implements Authorizer {
             connection.setRequestProperty("charset", "utf-8");
             // The body is URL-encoded ASCII, so its byte count equals its character count. Headers
             // from mHeaders are set afterwards and can replace these values.
-            connection.setRequestProperty("Content-Length", "" + Integer.toString(body.toString().getBytes().length));
+            connection.setRequestProperty("Content-Length", Integer.toString(body.toString().getBytes().length));
             for (String key : mHeaders.keySet()) {
                 connection.setRequestProperty(key, mHeaders.get(key));
             }
