@@ -154,9 +154,7 @@ public class DashboardWatchlistFragment extends DrivenFragment {
       @Override
       public void onFailure(ErrorResponse err) {
         listingsDisplayItems = new ArrayList<>();
-        rvAdapter = new ListingsRVAdapter(getParentFragment().getActivity(),
-                listingsDisplayItems, getFragmentManager());
-        listingsRV.setAdapter(rvAdapter);
+        rvAdapter.refreshAdapter(false, listingsDisplayItems);
         noItemLayout.setVisibility(View.VISIBLE);
         Toast.makeText(MApplication.getAppContext(), "An error has occurred. Please try again!", Toast.LENGTH_SHORT).show();
       }
