@@ -48,6 +48,7 @@ import ltd.pte.houdini.driven.activities.SignupActivity;
 import ltd.pte.houdini.driven.activities.StartActivity;
 import ltd.pte.houdini.driven.activities.TutorialActivity;
 import ltd.pte.houdini.driven.flavor.Constants;
+import ltd.pte.houdini.driven.fragments.MainHomeFragment;
 import ltd.pte.houdini.driven.misc.MSharedPreferences;
 import ltd.pte.houdini.driven.services.MyFirebaseMessagingService;
 import ltd.pte.houdini.driven.standin.RestStandIn;
@@ -77,7 +78,7 @@ public class AccountsTest extends AppTest {
         assertNull(stored("spk_user_jwt"));
     }
 
-    /** The sign-in stand-in's token reaches api/facebook/auth; a new account is made and stored. */
+    /** The sign-in stand-in's token reaches api/facebook/auth; a new account is made and stored; without its profile Home still opens. */
     @Test
     public void facebookLoginStoresTheSession() throws Exception {
         System.setProperty("facebook.profile.id", "777001");
@@ -99,6 +100,11 @@ public class AccountsTest extends AppTest {
         waitUntil(() -> ((RecyclerView) main.findViewById(R.id.fragment_navigation_drawer_body_rv)).getAdapter().getItemCount() == 6);
         assertEquals("Profile", drawerRow(main, 1));
         assertEquals("Inbox", drawerRow(main, 4));
+
+        // without the profile (the account is gone at the server) the home section still opens
+        RestStandIn.startAll().<JsonObject>held("users").remove(user);
+        final MainActivity again = start(MainActivity.class, new Intent());
+        waitUntil(() -> again.getSupportFragmentManager().findFragmentById(R.id.activity_main_content_fl) instanceof MainHomeFragment);
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ltd.pte.houdini.driven.adapters.DrivenRecyclerViewAdapter;
 import ltd.pte.houdini.driven.misc.MSharedPreferences;
@@ -162,9 +163,14 @@ public abstract class AppTest {
 
     /** The screen comes up before the answers to its first requests arrive, as on a phone. */
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return host(type, intent).get();
+    }
+
+    /** As start, with the host's hold on the screen's lifecycle (pause, resume, destroy). */
+    protected static <T extends Activity> ActivityController<T> host(Class<T> type, Intent intent) {
         RestStandIn.holdAnswers();
         try {
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(type, intent).setup();
         } finally {
             RestStandIn.releaseAnswers();
         }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ltd.pte.houdini.driven.activities.ChatActivity;
 import ltd.pte.houdini.driven.activities.ListingDetailsActivity;
@@ -93,7 +94,8 @@ public class ChatTest extends AppTest {
     @Test
     public void chat() throws Exception {
         loggedInAs("bob@example.com", "bob-pass");
-        final ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("intent_listing_id", 2009L));
+        ActivityController<ChatActivity> host = host(ChatActivity.class, new Intent().putExtra("intent_listing_id", 2009L));
+        final ChatActivity chat = host.get();
         waitUntil(() -> subscribed(chat));
         String channelName = channel(2009, "102").get("name").getAsString();
 
@@ -122,13 +124,22 @@ public class ChatTest extends AppTest {
                     + Utility.parseDate(new java.util.Date(), "yyyy-MM-dd HH:mm:ss", java.util.TimeZone.getTimeZone("Etc/UTC")) + "\",\"type\":\"message\",\"tempId\":\"android-1\"}");
             waitUntil(() -> messages(chat).contains("Yes, come and see it"));
             assertEquals("Can I come on", ((EditText) chat.findViewById(R.id.activity_chat_message_et)).getText().toString());
+
+            // a message sent while the chat is in the background shows, once, when it is back
+            host.pause();
+            sellerChannel.trigger("client-messaging", "{\"content\":\"Any time\",\"senderId\":\"103\",\"date\":\""
+                    + Utility.parseDate(new java.util.Date(), "yyyy-MM-dd HH:mm:ss", java.util.TimeZone.getTimeZone("Etc/UTC")) + "\",\"type\":\"message\",\"tempId\":\"android-2\"}");
+            waitUntil(() -> RestStandIn.startAll().held("chatLogs").size() == logsBefore + 3);
+            host.resume();
+            waitUntil(() -> messages(chat).contains("Any time"));
+            assertEquals(java.util.Arrays.asList("Is it still available?", "Yes, come and see it", "Any time"), messages(chat));
         } finally {
             seller.disconnect();
         }
 
         // reopened on its channel, as the inbox or a push does: the history
         final ChatActivity again = start(ChatActivity.class, MApplication.getNavigationIntent("chatChannel", channel(2009, "102").get("id").getAsString()));
-        waitUntil(() -> messages(again).size() == 2);
+        waitUntil(() -> messages(again).size() == 3);
         assertEquals("Is it still available?", messages(again).get(0));
     }
 

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ltd.pte.houdini.driven.activities.ChatActivity;
@@ -43,6 +44,8 @@ import ltd.pte.houdini.driven.activities.PhotoViewerActivity;
 import ltd.pte.houdini.driven.activities.ProfileFavouritesActivity;
 import ltd.pte.houdini.driven.activities.SearchActivity;
 import ltd.pte.houdini.driven.activities.UserProfileActivity;
+import ltd.pte.houdini.driven.adapters.ProfileFavouritesRVAdapter;
+import ltd.pte.houdini.driven.custom.ListingOfferPopupDialogFragment;
 import ltd.pte.houdini.driven.standin.RestStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,9 +140,19 @@ public class ListingTest extends AppTest {
         final List<JsonObject> favourites = RestStandIn.startAll().held("favourites");
         assertTrue(favourites.toString().contains("\"userId\":" + me + ",\"listingId\":2004"));
 
-        ProfileFavouritesActivity mine = start(ProfileFavouritesActivity.class, new Intent());
-        final RecyclerView list = mine.findViewById(R.id.activity_profile_favourites_rv);
+        ActivityController<ProfileFavouritesActivity> mine = host(ProfileFavouritesActivity.class, new Intent());
+        final RecyclerView list = mine.get().findViewById(R.id.activity_profile_favourites_rv);
         rows(list, 1);
+        // once closed, the favourites screen no longer follows the hearts
+        layOut(list, 800);
+        mine.destroy();
+        final AtomicInteger dropped = new AtomicInteger();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                dropped.incrementAndGet();
+            }
+        }, new IntentFilter(ProfileFavouritesRVAdapter.BROADCAST_FAVOURITE_CHANGED));
 
         // the heart on a search result card takes it away again
         SearchActivity search = start(SearchActivity.class, new Intent());
@@ -154,6 +167,8 @@ public class ListingTest extends AppTest {
         }
         waitUntil(() -> heard.get() == 0);
         assertFalse(favourites.toString().contains("\"userId\":" + me + ","));
+        settle();
+        assertEquals(0, dropped.get());
     }
 
     /** The seller's contacts, with call, SMS, WhatsApp and copy; Chat opens the listing's chat. */
@@ -219,6 +234,14 @@ public class ListingTest extends AppTest {
         click(screen, R.id.activity_listing_offer_offer_tv);
         waitUntil(() -> offer.get("amount").getAsInt() == 83000);
 
+        // once the seller has accepted it, the popup only says so
+        offer.addProperty("accepted", true);
+        click(page, R.id.activity_listing_details_offer_tv);
+        waitUntil(() -> ListingOfferPopupDialogFragment.ERROR_MSG_OFFER_ACCEPTED.equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertNull(page.getSupportFragmentManager().findFragmentByTag(ListingOfferActivity.class.getSimpleName()));
+        offer.addProperty("accepted", false);
+
         click(page, R.id.activity_listing_details_offer_tv);
         waitUntil(() -> page.getSupportFragmentManager().findFragmentByTag(ListingOfferActivity.class.getSimpleName()) != null);
         dialog(page, ListingOfferActivity.class.getSimpleName()).findViewById(R.id.dialog_offer_retractOffer_btn).performClick();
@@ -258,10 +281,19 @@ public class ListingTest extends AppTest {
         click(page, R.id.activity_listing_details_seller_tv);
         Intent profile = next(page);
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
-        final UserProfileActivity seller = start(UserProfileActivity.class, profile);
+        ActivityController<UserProfileActivity> host = host(UserProfileActivity.class, profile);
+        final UserProfileActivity seller = host.get();
         waitUntil(() -> "Prime".equals(String.valueOf(seller.getSupportActionBar().getTitle())));
         waitUntil(() -> "0".equals(text(seller, R.id.activity_user_profile_cars_sold_count_tv)));
         final RecyclerView listings = seller.findViewById(R.id.fragment_listings_view_rv);
         rows(listings, 4);
+
+        // a card's contact popup, whose listing is not kept, closes when the screen is made again
+        layOut(listings, 2000);
+        listings.getChildAt(0).findViewById(R.id.listing_single_cell_contact_iv).performClick();
+        settle();
+        host.recreate();
+        settle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("ListingContactPopupDialogFragment"));
     }
 }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import ltd.pte.houdini.driven.activities.ListingDetailsActivity;
 import ltd.pte.houdini.driven.activities.LoanApplicationActivity;
 import ltd.pte.houdini.driven.activities.LoanProviderSelectionActivity;
 import ltd.pte.houdini.driven.activities.LoanProviderSimpleSelectionActivity;
+import ltd.pte.houdini.driven.models.pojo.LoanPackage;
 import ltd.pte.houdini.driven.standin.RestStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,13 @@ public class LoanTest extends AppTest {
         Intent application = choose();
         assertEquals(2, application.getParcelableArrayListExtra("intent_xtras_loan_application_applying_to_loan_packages").size());
         assertEquals(2002L, application.getLongExtra("intent_listing_id", 0));
+
+        // handed on through a Parcel, as between screens on a phone, the lenders' rates stay
+        Parcel parcel = Parcel.obtain();
+        application.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        List<LoanPackage> packages = Intent.CREATOR.createFromParcel(parcel).getParcelableArrayListExtra("intent_xtras_loan_application_applying_to_loan_packages");
+        assertEquals(2.38 + 2.48, packages.get(0).getInterestRateForUsedCarWithParf().getMonths60() + packages.get(1).getInterestRateForUsedCarWithParf().getMonths60(), 0.001);
     }
 
     /** The filled form sends its files to the S3 stand-in and one application per package, then opens the lender's chat. */

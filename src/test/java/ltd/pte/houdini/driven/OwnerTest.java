@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ltd.pte.houdini.driven.activities.EditListingActivity;
 import ltd.pte.houdini.driven.activities.ListingDetailsActivity;
@@ -167,7 +169,7 @@ public class OwnerTest extends AppTest {
         waitUntil(live::isFinishing);
     }
 
-    /** Price, mileage, description, contacts and a replaced photo are saved. */
+    /** Price, mileage, description, contacts and a replaced photo are saved; a failed save keeps them for the next. */
     @Test
     public void editAListing() throws Exception {
         loggedInAs("alice@example.com", "alice-pass");
@@ -182,12 +184,24 @@ public class OwnerTest extends AppTest {
         ((EditText) edit.findViewById(R.id.activity_edit_listing_description_et)).setText("New tyres");
         ((EditText) edit.findViewById(R.id.activity_edit_listing_contact_number_et)).setText("98765432");
         View slots = edit.findViewById(R.id.activity_edit_listing_ll);
+        // a picked photo whose file cannot be found fails the save instead of leaving it spinning
         Intent picker = SellTest.choose(edit, slots, "front1", 1);
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/photos/1")));
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit_listing_save));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("There has been an error uploading your images"));
+
+        picker = SellTest.choose(edit, slots, "front1", 1);
         final byte[] replacement = java.nio.file.Files.readAllBytes(SellTest.picture("replacement.png").toPath());
         shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(SellTest.picture("replacement.png"))));
+        // the server refuses the first update; the new photo is still sent by the next save
+        final JsonObject listing = listing(2005);
+        JsonElement ownerId = listing.get("ownerId");
+        listing.addProperty("ownerId", 0);
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit_listing_save));
+        waitUntil(() -> "An error has occurred. Please try again!".equals(ShadowToast.getTextOfLatestToast()));
+        listing.add("ownerId", ownerId);
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit_listing_save));
 
-        final JsonObject listing = listing(2005);
         waitUntil(() -> listing.get("sellingPrice").getAsInt() == 71000);
         assertEquals(31000, listing.getAsJsonObject("listingCar").get("mileage").getAsInt());
         assertTrue(listing.get("fields").toString().contains("New tyres"));

@@ -653,7 +653,8 @@ public class ChatActivity extends DrivenActivity {
     protected void onPause() {
         super.onPause();
 
-        // Messages sent while paused are not received here, and onResume subscribes again.
+        // Messages sent while paused are not received here, so onResume reloads the logs and
+        // subscribes again.
         if (chatChannelName != null) { pusher.unsubscribe(chatChannelName); }
 
         // Interrupting makes sleep throw, which ends the thread without hiding the header.
@@ -669,7 +670,11 @@ public class ChatActivity extends DrivenActivity {
         super.onResume();
 
         try {
-            if (chatChannelName != null) { subscribeToChannel(); }
+            if (chatChannelName != null) {
+                // A channel held before means a pause, so the logs are loaded again.
+                if (channel != null) { getChatLogs(); }
+                subscribeToChannel();
+            }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
@@ -781,6 +786,10 @@ public class ChatActivity extends DrivenActivity {
         public void onSuccess(ChatLogResponse response, ErrorResponse error) {
             if (loadingDialg != null && loadingDialg.isShowing()) { loadingDialg.dismiss(); }
             if (response.getStatus() == 1) {
+                // The logs replace what is shown, so a reload after a pause adds each message once.
+                chatItemsHash.clear();
+                rvAdapter = new ChatMessagesRVAdapter(ChatActivity.this, new ArrayList<ChatLogListItem>());
+                chatRV.setAdapter(rvAdapter);
                 Calendar today = Calendar.getInstance();
 
                 // check if wheely's chat

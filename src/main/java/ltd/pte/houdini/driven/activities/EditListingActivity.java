@@ -573,6 +573,13 @@ public class EditListingActivity extends DrivenActivity {
                 if (ex.getMessage() != null) {
                   Log.e(TAG, ex.getMessage());
                 }
+                // Counted as a failed upload, so the finish step still runs.
+                synchronized (resultsMap) {
+                  resultsMap.put(AWSS3Handler.generateObjectKey(listingId, descriptor), 2);
+                  if (resultsMap.size() == expectedLength) {
+                    onUploadToS3Finish(resultsMap, region, bucketName, listingId);
+                  }
+                }
               }
             }
           }
@@ -741,7 +748,7 @@ public class EditListingActivity extends DrivenActivity {
 
   /**
    * Adopts the server's listing, so the next save compares against what was stored. loadImages
-   * refills the slots that addExistingImageToNewImageRefs removed.
+   * refills the slots from the listing's images.
    */
   private void updateStateAndUI(Listing listing) {
     this.listing = listing;
@@ -877,16 +884,17 @@ public class EditListingActivity extends DrivenActivity {
   }
 
   /**
-   * This removes every uploaded descriptor from imageDescriptorUriMap, so those slots are absent
-   * from the map until updateStateAndUI reloads the listing's images after a successful update.
-   * Only the remote URIs left in the map are appended as pairs of (URL, descriptor).
+   * Every uploaded descriptor is dropped from a copy of imageDescriptorUriMap, so a failed update
+   * keeps the picked images for the next save. Only the remote URIs left in the copy are appended
+   * as pairs of (URL, descriptor).
    */
   private ArrayList<android.support.v4.util.Pair<String, String>> addExistingImageToNewImageRefs(ArrayList<android.support.v4.util.Pair<String, String>> imageRefPairs) {
+    HashMap<String, Uri> remainingImages = new HashMap<>(imageDescriptorUriMap);
     for (android.support.v4.util.Pair<String, String> imageRef : imageRefPairs) {
-      imageDescriptorUriMap.remove(imageRef.second);
+      remainingImages.remove(imageRef.second);
     }
 
-    for (Map.Entry<String, Uri> entry : imageDescriptorUriMap.entrySet()) {
+    for (Map.Entry<String, Uri> entry : remainingImages.entrySet()) {
       if (PathUtil.isRemoteUri(entry.getValue())) {
         // case of existing remote images that should be sent back to edit listing service as remote urls
         imageRefPairs.add(new android.support.v4.util.Pair<>(entry.getValue().toString(), entry.getKey()));

@@ -208,7 +208,7 @@ public class MainActivity extends DrivenActivity implements MainNavigationDrawer
 
     /**
      * The drawer of the signed-in user, or the guest drawer; either then opens its default
-     * section.
+     * section. Without the profile the home section still opens.
      */
     private void loadUser() {
         if (isGuest) {
@@ -227,6 +227,8 @@ public class MainActivity extends DrivenActivity implements MainNavigationDrawer
             @Override
             public void onFailure(ErrorResponse errorResponse) {
                 Toast.makeText(MApplication.getAppContext(), "Unable to load your profile.", Toast.LENGTH_SHORT).show();
+                onDrawerItemSelected(null, 0);
+                showStartingFragment();
             }
         });
     }

@@ -625,7 +625,14 @@ public class SellActivity extends DrivenActivity {
                                 });
 
                             } catch (Exception e) {
-                                Log.e(TAG, e.getMessage());
+                                Log.e(TAG, String.valueOf(e.getMessage()));
+                                // Counted as a failed upload, so the finish step still runs.
+                                synchronized (imageRefReturned) {
+                                    imageRefReturned.put(AWSS3Handler.generateObjectKey(listingId, imageDescriptor), 2);
+                                    if (imageRefReturned.size() == expectedLength) {
+                                        SellActivity.this.onUploadToS3Finish(imageRefReturned, region, bucketName, listingId);
+                                    }
+                                }
                             }
                         }
                     }
@@ -1003,11 +1010,12 @@ public class SellActivity extends DrivenActivity {
     }
 
     /**
-     * Descriptors that were just uploaded are dropped from the page's map. The remote entries left
-     * over are appended as (url, descriptor) pairs, so images already hosted stay on the listing.
+     * Descriptors that were just uploaded are dropped from a copy of the page's map, so a failed
+     * update keeps the selection. The remote entries left over are appended as (url, descriptor)
+     * pairs, so images already hosted stay on the listing.
      */
     private ArrayList<Pair<String, String>> addExistingImageToNewImageRefs(ArrayList<Pair<String, String>> imageRefs) {
-        HashMap<String, Uri> imageDescriptorUriMap = sellStep2Fragment.getImageUriMap();
+        HashMap<String, Uri> imageDescriptorUriMap = new HashMap<>(sellStep2Fragment.getImageUriMap());
 
         //remove successfully uploaded images from the map
         for (Pair<String, String> imageRef : imageRefs) {

@@ -220,6 +220,19 @@ public class ProfileFavouritesRVAdapter extends DrivenRecyclerViewAdapter<Recycl
                     }
                 }
             };
+
+            // A closed screen takes its rows off the window without onViewDetachedFromWindow, so
+            // the row stops listening then too.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    LocalBroadcastManager.getInstance(v.getContext()).unregisterReceiver(mMessageReceiver);
+                }
+            });
         }
 
         /**

@@ -62,7 +62,7 @@ public class ListingContactPopupDialogFragment extends DialogFragment {
         ImageButton closeButton = view.findViewById(R.id.dialog_listing_cross_close_button);
 
         // Only a Listing is saved across recreation, so state given through setListingItem alone
-        // is absent here after a restore.
+        // is absent here after a restore, and the fragment then dismisses itself.
         if (savedInstanceState != null) {
             // Restore the listing saved in onSaveInstanceState
             Listing listingFromSavedInstance = savedInstanceState.getParcelable("listing");
@@ -83,7 +83,8 @@ public class ListingContactPopupDialogFragment extends DialogFragment {
             closeButton.setVisibility(listingItem.isSgcm() ? View.GONE : View.VISIBLE);
             chatButton.setVisibility(listingItem.isSgcm() ? View.GONE : View.VISIBLE);
         } else {
-            this.getDialog().cancel();
+            // getDialog() is still null while the dialog is being created.
+            dismiss();
         }
 
         dismissButton.setOnClickListener(new View.OnClickListener() {

@@ -72,8 +72,10 @@ public class ListingOfferPopupDialogFragment extends DialogFragment {
 
         final AppCompatImageView dismissBtn = (AppCompatImageView) view.findViewById(R.id.dialog_offer_dismiss_btn);
 
+        // getDialog() is still null while the dialog is being created, so the fragment dismisses
+        // itself instead.
         if (listingItem == null) {
-            getDialog().cancel();
+            dismiss();
         } else {
             carTitleTv.setText(listingItem.getListingTitle());
             carSummaryTv.setText(listingItem.getListingSummary(true));
@@ -85,11 +87,11 @@ public class ListingOfferPopupDialogFragment extends DialogFragment {
                 offerAmount_et.setText("");
                 retractOfferBtn.setVisibility(View.GONE);
             } else {
-                // An accepted offer shows the message and cancels, but the change-offer setup
+                // An accepted offer shows the message and dismisses, but the change-offer setup
                 // below still runs.
                 if (offer.isAccepted()) {
                     Toast.makeText(MApplication.getAppContext(), ERROR_MSG_OFFER_ACCEPTED, Toast.LENGTH_SHORT).show();
-                    getDialog().cancel();
+                    dismiss();
                 }
 
                 // Adjust for changing offer

@@ -1,10 +1,12 @@
 package ltd.pte.houdini.driven.models.pojo;
 
+import java.io.Serializable;
+
 /**
  * All rates are primitive doubles, so a rate never set reads 0.0 and cannot be told apart from an
  * explicit zero.
  */
-public class InterestRateBundle {
+public class InterestRateBundle implements Serializable {
     /**
      * One rate per tenure, in 12-month steps from 12 to 84. A tenure not listed here has no field.
      */

@@ -25,8 +25,8 @@ public class LoanPackage implements Parcelable {
     }
 
     /**
-     * Reads eight values in the order writeToParcel writes them: id, lenderId, the four lender
-     * strings, createdAt, then updatedAt.
+     * Reads ten values in the order writeToParcel writes them: id, lenderId, the four lender
+     * strings, the two interest-rate bundles, createdAt, then updatedAt.
      */
     public LoanPackage(Parcel source) {
         this.id = source.readLong();
@@ -35,6 +35,8 @@ public class LoanPackage implements Parcelable {
         this.lenderCompanyName = source.readString();
         this.lenderEmail = source.readString();
         this.lenderCompanyDescription = source.readString();
+        this.interestRateForUsedCarWithParf = (InterestRateBundle) source.readSerializable();
+        this.interestRateForUsedCarWithoutParf = (InterestRateBundle) source.readSerializable();
         this.createdAt = source.readString();
         this.updatedAt = source.readString();
     }
@@ -54,6 +56,8 @@ public class LoanPackage implements Parcelable {
         dest.writeString(this.lenderCompanyName);
         dest.writeString(this.lenderEmail);
         dest.writeString(this.lenderCompanyDescription);
+        dest.writeSerializable(this.interestRateForUsedCarWithParf);
+        dest.writeSerializable(this.interestRateForUsedCarWithoutParf);
         dest.writeString(this.createdAt);
         dest.writeString(this.updatedAt);
     }
