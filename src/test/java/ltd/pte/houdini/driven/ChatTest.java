@@ -75,6 +75,12 @@ public class ChatTest extends AppTest {
         return contents;
     }
 
+    /** The seller's client sends a message now, as the app's own client does. */
+    private static void sellerSays(PresenceChannel sellerChannel, String content, String tempId) {
+        sellerChannel.trigger("client-messaging", "{\"content\":\"" + content + "\",\"senderId\":\"103\",\"date\":\""
+                + Utility.parseDate(new java.util.Date(), "yyyy-MM-dd HH:mm:ss", java.util.TimeZone.getTimeZone("Etc/UTC")) + "\",\"type\":\"message\",\"tempId\":\"" + tempId + "\"}");
+    }
+
     /** The listing page's Chat opens its channel (api/chat/initListingChat); the header shows the listing and leads back to it. */
     @Test
     public void startAChatAboutAListing() throws Exception {
@@ -120,15 +126,13 @@ public class ChatTest extends AppTest {
 
             // a draft being typed stays while a message comes in
             ((EditText) chat.findViewById(R.id.activity_chat_message_et)).setText("Can I come on");
-            sellerChannel.trigger("client-messaging", "{\"content\":\"Yes, come and see it\",\"senderId\":\"103\",\"date\":\""
-                    + Utility.parseDate(new java.util.Date(), "yyyy-MM-dd HH:mm:ss", java.util.TimeZone.getTimeZone("Etc/UTC")) + "\",\"type\":\"message\",\"tempId\":\"android-1\"}");
+            sellerSays(sellerChannel, "Yes, come and see it", "android-1");
             waitUntil(() -> messages(chat).contains("Yes, come and see it"));
             assertEquals("Can I come on", ((EditText) chat.findViewById(R.id.activity_chat_message_et)).getText().toString());
 
             // a message sent while the chat is in the background shows, once, when it is back
             host.pause();
-            sellerChannel.trigger("client-messaging", "{\"content\":\"Any time\",\"senderId\":\"103\",\"date\":\""
-                    + Utility.parseDate(new java.util.Date(), "yyyy-MM-dd HH:mm:ss", java.util.TimeZone.getTimeZone("Etc/UTC")) + "\",\"type\":\"message\",\"tempId\":\"android-2\"}");
+            sellerSays(sellerChannel, "Any time", "android-2");
             waitUntil(() -> RestStandIn.startAll().held("chatLogs").size() == logsBefore + 3);
             host.resume();
             waitUntil(() -> messages(chat).contains("Any time"));
